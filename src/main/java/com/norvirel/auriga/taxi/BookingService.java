@@ -90,17 +90,16 @@ public class BookingService {
 	}
 
 	/**
-	 * Logs in at most once up front. Retries only on AurigaWebserviceNotAuthenticatedException,
-	 * without calling loginIfNeccessary again. Any other exception propagates at once, and the
-	 * last not-authenticated exception is rethrown.
+	 * Logs in before each attempt while there is no session. Retries only on
+	 * AurigaWebserviceNotAuthenticatedException, so a lost session logs in again. Any other
+	 * exception propagates at once, and the last not-authenticated exception is rethrown.
 	 */
 	private <T> T executeWithLogin(ParameterlessDelegate<T> method)
 			throws AurigaWebserviceException {
-		loginIfNeccessary();
-
 		int counter = 0;
 		while (true) {
 			try {
+				loginIfNeccessary();
 				return method.execute();
 			} catch (AurigaWebserviceNotAuthenticatedException e) {
 				if (counter >= INVALID_SESSION_REPETITION_COUNT)

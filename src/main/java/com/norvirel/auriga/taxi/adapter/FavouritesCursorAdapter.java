@@ -14,7 +14,7 @@ import com.norvirel.auriga.taxi.database.dao.AddressDao.Properties;
 import com.norvirel.auriga.taxi.database.model.Address;
 import com.norvirel.auriga.taxi.utils.AddressDaoProvider;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * Groups addresses under two sticky headers, favourite and non-favourite, chosen by each row's

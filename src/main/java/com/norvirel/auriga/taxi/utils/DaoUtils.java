@@ -27,7 +27,7 @@ public class DaoUtils {
 		for (int i = 0; i < columnNames.length; i++) {
 			selection.append(createWhereFragmentAndAddParameterIfNeeded(columnNames[i], values[i], selectionArgsList));
 		}
-		return dao.query(selection.toString(), selectionArgsList.toArray(new String[selectionArgsList.size()]), null, null, null);
+		return dao.queryRaw("WHERE " + selection, selectionArgsList.toArray(new String[selectionArgsList.size()]));
 	}
 
 }

@@ -1,0 +1,78 @@
+package com.norvirel.auriga.taxi;
+
+import static com.norvirel.auriga.taxi.AppDriver.app;
+import static com.norvirel.auriga.taxi.AppDriver.follow;
+import static com.norvirel.auriga.taxi.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvirel.auriga.taxi.activity.MainMenu;
+import com.norvirel.auriga.taxi.activity.SplashScreen;
+import com.norvirel.auriga.taxi.database.dao.AddressDao;
+import com.norvirel.auriga.taxi.utils.AddressDaoProvider;
+import com.norvirel.auriga.util.customization.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** Job 1: the app starts from its launcher, seeds its database once and opens the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAppTest {
+
+    @Test
+    public void launcherSeedsHiddenAddressesOnceAndOpensMainMenu() {
+        assertNotNull(Settings.getInstance().getSettings());
+        assertNotNull(Settings.getInstance().getTracker());
+
+        MainMenu menu = startFromLauncher();
+        assertEquals(2, hiddenAddresses());
+
+        startFromLauncher();
+        assertEquals(2, hiddenAddresses());
+
+        StringBuilder shown = new StringBuilder("MainMenu shows:");
+        collectTexts(menu.getWindow().getDecorView(), shown);
+        System.out.println(shown);
+        assertEquals("Book a cab", ((TextView) menu.findViewById(R.id.bBook)).getText().toString());
+        assertEquals(1, ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream()
+                .filter(log -> log.msg.startsWith("startNewSession")).count());
+    }
+
+    private MainMenu startFromLauncher() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(SplashScreen.class, launch).setup();
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return follow(MainMenu.class);
+    }
+
+    private long hiddenAddresses() {
+        AddressDaoProvider provider = new AddressDaoProvider();
+        long count = provider.getAddressDao(app()).queryBuilder()
+                .where(AddressDao.Properties.Hidden.eq(true)).count();
+        provider.closeDb();
+        return count;
+    }
+
+    private void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        } else if (view.getContentDescription() != null) {
+            out.append(" [").append(view.getContentDescription()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
