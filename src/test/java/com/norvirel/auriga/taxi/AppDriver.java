@@ -10,7 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.norvirel.auriga.taxi.activity.MainMenu;
+import com.norvirel.auriga.taxi.activity.Profile;
+import com.norvirel.auriga.taxi.activity.SplashScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,8 +44,23 @@ public final class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static <T extends Activity> T launch(Class<T> activity) {
-        return Robolectric.buildActivity(activity, new Intent(app(), activity)).setup().get();
+    /** Starts the app from its launcher entry and returns the main menu the splash screen opens. */
+    public static MainMenu startApp() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(SplashScreen.class, launch).setup();
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return follow(MainMenu.class);
+    }
+
+    /** Main menu > Profile: saves a valid UK profile and returns to the menu. */
+    public static void saveValidProfile(MainMenu menu, String name) {
+        tap(menu, R.id.bProfile);
+        Profile profile = follow(Profile.class);
+        ((EditText) profile.findViewById(R.id.etName)).setText(name);
+        ((EditText) profile.findViewById(R.id.etPhone)).setText("07123456789");
+        ((EditText) profile.findViewById(R.id.etEmail)).setText("jo@example.com");
+        tap(profile, R.id.bSave);
     }
 
     /** Opens the screen the app asked for last, checking it is the expected one. */

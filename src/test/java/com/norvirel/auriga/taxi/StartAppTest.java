@@ -1,26 +1,21 @@
 package com.norvirel.auriga.taxi;
 
 import static com.norvirel.auriga.taxi.AppDriver.app;
-import static com.norvirel.auriga.taxi.AppDriver.follow;
-import static com.norvirel.auriga.taxi.AppDriver.waitUntil;
+import static com.norvirel.auriga.taxi.AppDriver.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvirel.auriga.taxi.activity.MainMenu;
-import com.norvirel.auriga.taxi.activity.SplashScreen;
 import com.norvirel.auriga.taxi.database.dao.AddressDao;
 import com.norvirel.auriga.taxi.utils.AddressDaoProvider;
 import com.norvirel.auriga.util.customization.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -33,10 +28,10 @@ public class StartAppTest {
         assertNotNull(Settings.getInstance().getSettings());
         assertNotNull(Settings.getInstance().getTracker());
 
-        MainMenu menu = startFromLauncher();
+        MainMenu menu = startApp();
         assertEquals(2, hiddenAddresses());
 
-        startFromLauncher();
+        startApp();
         assertEquals(2, hiddenAddresses());
 
         StringBuilder shown = new StringBuilder("MainMenu shows:");
@@ -45,14 +40,6 @@ public class StartAppTest {
         assertEquals("Book a cab", ((TextView) menu.findViewById(R.id.bBook)).getText().toString());
         assertEquals(1, ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream()
                 .filter(log -> log.msg.startsWith("startNewSession")).count());
-    }
-
-    private MainMenu startFromLauncher() {
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
-        Robolectric.buildActivity(SplashScreen.class, launch).setup();
-        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        return follow(MainMenu.class);
     }
 
     private long hiddenAddresses() {
