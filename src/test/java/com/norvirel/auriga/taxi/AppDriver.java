@@ -2,6 +2,7 @@ package com.norvirel.auriga.taxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,14 +22,21 @@ import com.norvirel.auriga.taxi.activity.SplashScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import kankan.wheel.widget.WheelView;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import standin.bookingservice.BookingWebserviceStandIn;
 
 /** Drives the app the way a user does: screens are reached by the intents the app itself starts. */
 public final class AppDriver {
+
+    private static final Deque<ActivityController<?>> screens = new ArrayDeque<ActivityController<?>>();
 
     /** The port the ws URLs in res/values/strings.xml point at. */
     public static final int SERVER_PORT = 8089;
@@ -46,6 +56,7 @@ public final class AppDriver {
 
     /** Starts the app from its launcher entry and returns the main menu the splash screen opens. */
     public static MainMenu startApp() {
+        screens.clear();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
         Robolectric.buildActivity(SplashScreen.class, launch).setup();
@@ -61,14 +72,31 @@ public final class AppDriver {
         ((EditText) profile.findViewById(R.id.etPhone)).setText("07123456789");
         ((EditText) profile.findViewById(R.id.etEmail)).setText("jo@example.com");
         tap(profile, R.id.bSave);
+        back();
     }
 
-    /** Opens the screen the app asked for last, checking it is the expected one. */
+    /**
+     * Opens the screen the app asked for last, checking it is the expected one; the screen below
+     * it is paused and stopped, as Android does.
+     */
     public static <T extends Activity> T follow(Class<T> expected) {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        if (!screens.isEmpty()) {
+            screens.peek().pause().stop();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        screens.push(controller);
+        return controller.get();
+    }
+
+    /** The top screen has finished: destroys it and resumes the one below, which is returned. */
+    public static Activity back() {
+        ActivityController<?> top = screens.pop();
+        assertTrue("the screen did not finish", top.get().isFinishing());
+        top.pause().stop().destroy();
+        return screens.peek().restart().resume().get();
     }
 
     /** Runs the main looper until the condition holds, letting background tasks finish. */
@@ -97,6 +125,26 @@ public final class AppDriver {
 
     public static void tap(Activity activity, int id) {
         tap(activity.findViewById(id));
+    }
+
+    /** A finger drag on the view by (dx, dy) pixels: down, two moves, up. */
+    public static void drag(View view, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = 100, y = 300;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns a wheel by the given number of items (positive: to later items). */
+    public static void turn(WheelView wheel, int items) {
+        int itemHeight = Math.max(wheel.getChildAt(wheel.getChildCount() / 2).getHeight(), 1);
+        if (wheel.getChildAt(wheel.getChildCount() / 2).getHeight() == 0) {
+            itemHeight = 50;
+        }
+        drag(wheel, 0, -items * itemHeight - itemHeight / 4f * Integer.signum(items));
     }
 
     public static Dialog dialog() {
