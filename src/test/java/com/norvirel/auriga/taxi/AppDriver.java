@@ -16,9 +16,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norvirel.auriga.taxi.activity.Book;
 import com.norvirel.auriga.taxi.activity.MainMenu;
 import com.norvirel.auriga.taxi.activity.Profile;
 import com.norvirel.auriga.taxi.activity.SplashScreen;
+import com.norvirel.auriga.taxi.database.model.Booking;
+import com.norvirel.auriga.taxi.model.EditedBookingProvider;
+import com.norvirel.auriga.taxi.utils.BookingDaoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import kankan.wheel.widget.WheelView;
+import roboguice.RoboGuice;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -62,6 +67,22 @@ public final class AppDriver {
         Robolectric.buildActivity(SplashScreen.class, launch).setup();
         waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
         return follow(MainMenu.class);
+    }
+
+    /** Main menu > Book after saving a valid profile: the booking form with a new draft. */
+    public static Book openBook(MainMenu menu) {
+        saveValidProfile(menu, "Jo");
+        tap(menu, R.id.bBook);
+        return follow(Book.class);
+    }
+
+    /** The draft booking the form edits, as stored. */
+    public static Booking draft() {
+        Long id = RoboGuice.getInjector(app()).getInstance(EditedBookingProvider.class).getEditedBookingId();
+        BookingDaoProvider provider = new BookingDaoProvider();
+        Booking booking = provider.getBookingDao(app()).load(id);
+        provider.closeDb();
+        return booking;
     }
 
     /** Main menu > Profile: saves a valid UK profile and returns to the menu. */

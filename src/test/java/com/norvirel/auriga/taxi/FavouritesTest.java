@@ -3,8 +3,9 @@ package com.norvirel.auriga.taxi;
 import static com.norvirel.auriga.taxi.AppDriver.app;
 import static com.norvirel.auriga.taxi.AppDriver.back;
 import static com.norvirel.auriga.taxi.AppDriver.dialog;
+import static com.norvirel.auriga.taxi.AppDriver.draft;
 import static com.norvirel.auriga.taxi.AppDriver.follow;
-import static com.norvirel.auriga.taxi.AppDriver.saveValidProfile;
+import static com.norvirel.auriga.taxi.AppDriver.openBook;
 import static com.norvirel.auriga.taxi.AppDriver.startApp;
 import static com.norvirel.auriga.taxi.AppDriver.tap;
 import static com.norvirel.auriga.taxi.AppDriver.text;
@@ -26,10 +27,8 @@ import com.norvirel.auriga.taxi.activity.Favourites;
 import com.norvirel.auriga.taxi.activity.MainMenu;
 import com.norvirel.auriga.taxi.activity.Profile;
 import com.norvirel.auriga.taxi.database.model.Address;
-import com.norvirel.auriga.taxi.model.EditedBookingProvider;
 import com.norvirel.auriga.taxi.model.ProfileData;
 import com.norvirel.auriga.taxi.utils.AddressDaoProvider;
-import com.norvirel.auriga.taxi.utils.BookingDaoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,11 +94,8 @@ public class FavouritesTest {
 
     @Test
     public void favouritePickedForABookingFillsTheChosenSlot() {
-        MainMenu menu = startApp();
-        saveValidProfile(menu, "Jo");
         Address home = insert("12", "High Street", true);
-        tap(menu, R.id.bBook);
-        Book book = follow(Book.class);
+        Book book = openBook(startApp());
         tap(book, R.id.bTo);
         tap(dialog().findViewById(R.id.bOptionThree));
         Favourites favourites = follow(Favourites.class);
@@ -108,10 +104,7 @@ public class FavouritesTest {
         StickyListHeadersListView list = favourites.findViewById(R.id.stickyListFavourites);
         list.performItemClick(row(list, home), position(list, home), home.getId());
         assertTrue(favourites.isFinishing());
-        Long draft = RoboGuice.getInjector(app()).getInstance(EditedBookingProvider.class).getEditedBookingId();
-        BookingDaoProvider bookings = new BookingDaoProvider();
-        assertEquals(home.getId(), bookings.getBookingDao(app()).load(draft).getToAddressId());
-        bookings.closeDb();
+        assertEquals(home.getId(), draft().getToAddressId());
         back();
         assertEquals("12 High Street London SW1A 1AA ", text(book, R.id.bTo));
     }

@@ -2,8 +2,9 @@ package com.norvirel.auriga.taxi;
 
 import static com.norvirel.auriga.taxi.AppDriver.app;
 import static com.norvirel.auriga.taxi.AppDriver.back;
+import static com.norvirel.auriga.taxi.AppDriver.draft;
 import static com.norvirel.auriga.taxi.AppDriver.follow;
-import static com.norvirel.auriga.taxi.AppDriver.saveValidProfile;
+import static com.norvirel.auriga.taxi.AppDriver.openBook;
 import static com.norvirel.auriga.taxi.AppDriver.startApp;
 import static com.norvirel.auriga.taxi.AppDriver.tap;
 import static com.norvirel.auriga.taxi.AppDriver.text;
@@ -12,10 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.norvirel.auriga.taxi.activity.Book;
-import com.norvirel.auriga.taxi.activity.MainMenu;
 import com.norvirel.auriga.taxi.activity.PickDate;
-import com.norvirel.auriga.taxi.model.EditedBookingProvider;
-import com.norvirel.auriga.taxi.utils.BookingDaoProvider;
 import com.norvirel.auriga.taxi.utils.DateFormatter;
 
 import org.junit.Test;
@@ -26,8 +24,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import kankan.wheel.widget.WheelView;
-import roboguice.RoboGuice;
-
 /** Job 7: the pickup date is chosen on the wheels; past times snap to now, which is stored as null. */
 @RunWith(RobolectricTestRunner.class)
 public class PickDateTest {
@@ -36,10 +32,7 @@ public class PickDateTest {
 
     @Test
     public void wheelsStoreAFutureDateAndSnapPastTimesToNow() {
-        MainMenu menu = startApp();
-        saveValidProfile(menu, "Jo");
-        tap(menu, R.id.bBook);
-        Book book = follow(Book.class);
+        Book book = openBook(startApp());
         assertEquals(app().getString(R.string.now), text(book, R.id.bWhen));
 
         tap(book, R.id.bWhen);
@@ -53,10 +46,10 @@ public class PickDateTest {
 
         turn(days, -1);
         assertEquals("yesterday snaps back to today", TODAY, days.getCurrentItem());
-        assertNull(storedDate());
+        assertNull(draft().getBookingDate());
 
         turn(days, 2);
-        Date inTwoDays = storedDate();
+        Date inTwoDays = draft().getBookingDate();
         Calendar expected = Calendar.getInstance();
         expected.add(Calendar.DAY_OF_YEAR, 2);
         expected.set(Calendar.HOUR_OF_DAY, hours.getCurrentItem());
@@ -67,15 +60,7 @@ public class PickDateTest {
         assertEquals(TODAY, days.getCurrentItem());
         tap(pick, R.id.bOk);
         back();
-        assertNull(storedDate());
+        assertNull(draft().getBookingDate());
         assertEquals(app().getString(R.string.now), text(book, R.id.bWhen));
-    }
-
-    private static Date storedDate() {
-        Long draft = RoboGuice.getInjector(app()).getInstance(EditedBookingProvider.class).getEditedBookingId();
-        BookingDaoProvider provider = new BookingDaoProvider();
-        Date date = provider.getBookingDao(app()).load(draft).getBookingDate();
-        provider.closeDb();
-        return date;
     }
 }
