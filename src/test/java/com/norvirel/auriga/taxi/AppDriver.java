@@ -13,14 +13,24 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norvirel.auriga.taxi.activity.Book;
 import com.norvirel.auriga.taxi.activity.MainMenu;
 import com.norvirel.auriga.taxi.activity.Profile;
 import com.norvirel.auriga.taxi.activity.SplashScreen;
+import com.norvirel.auriga.taxi.database.model.Address;
+import com.norvirel.auriga.taxi.database.model.Booking;
+import com.norvirel.auriga.taxi.model.EditedBookingProvider;
+import com.norvirel.auriga.taxi.model.ProfileData;
+import com.norvirel.auriga.taxi.utils.AddressDaoProvider;
+import com.norvirel.auriga.taxi.utils.BookingDaoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.bookingservice.BookingWebserviceStandIn;
@@ -30,6 +40,8 @@ public final class AppDriver {
 
     /** The port the ws URLs in res/values/strings.xml point at. */
     public static final int SERVER_PORT = 8089;
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new IdentityHashMap<>();
 
     private AppDriver() {
     }
@@ -48,6 +60,7 @@ public final class AppDriver {
     public static MainMenu startApp() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
+        CONTROLLERS.clear();
         Robolectric.buildActivity(SplashScreen.class, launch).setup();
         waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
         return follow(MainMenu.class);
@@ -68,7 +81,67 @@ public final class AppDriver {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Takes a screen opened by follow through pause, stop and destroy, as Android does after finish. */
+    public static void destroy(Activity activity) {
+        CONTROLLERS.remove(activity).pause().stop().destroy();
+    }
+
+    public static <T> T inject(Class<T> type) {
+        return roboguice.RoboGuice.getInjector(app()).getInstance(type);
+    }
+
+    /** Stores an active address as the app's address screens do. */
+    public static Address address(String houseNo, String street, String postCode) {
+        Address address = new Address(null, houseNo, street, "Leeds", postCode, -1.55, 53.8, false, false, false,
+                true, false);
+        AddressDaoProvider provider = new AddressDaoProvider();
+        provider.getAddressDao(app()).insert(address);
+        provider.closeDb();
+        return address;
+    }
+
+    /** Sets the profile's default from and to addresses (null leaves a slot without default). */
+    public static void defaults(Address from, Address to) {
+        ProfileData profile = inject(ProfileData.class);
+        profile.setDefaultFromAddressId(from == null ? ProfileData.NO_VALUE : from.getId());
+        profile.setDefaultToAddressId(to == null ? ProfileData.NO_VALUE : to.getId());
+    }
+
+    /** The booking row as stored now, or null. */
+    public static Booking stored(long id) {
+        BookingDaoProvider provider = new BookingDaoProvider();
+        Booking booking = provider.getBookingDao(app()).load(id);
+        provider.closeDb();
+        return booking;
+    }
+
+    public static void store(Booking booking) {
+        BookingDaoProvider provider = new BookingDaoProvider();
+        provider.getBookingDao(app()).update(booking);
+        provider.closeDb();
+    }
+
+    /** Main menu > Book with the default addresses > Book > OK; returns the stored booking. */
+    public static Booking bookCab(MainMenu menu) {
+        tap(menu, R.id.bBook);
+        Book book = follow(Book.class);
+        long id = inject(EditedBookingProvider.class).getEditedBookingId();
+        tap(book, R.id.bBook);
+        waitUntil(() -> dialog().findViewById(R.id.bOk) != null);
+        tap(dialog().findViewById(R.id.bOk));
+        destroy(book);
+        return stored(id);
+    }
+
+    /** Main menu > Bookings: waits until the statuses are refreshed and a screen is started. */
+    public static void openBookings(MainMenu menu) {
+        tap(menu, R.id.bBookings);
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
     }
 
     /** Runs the main looper until the condition holds, letting background tasks finish. */
