@@ -390,7 +390,8 @@ public class Book extends RoboTrackedActivity implements View.OnClickListener {
         int actualValue = getPassengersValue();
         if(actualValue >= 4) {
             showTooManyPassengersDialog();
-            setPassengersValue(1);
+            actualValue = 1;
+            setPassengersValue(actualValue);
         } else {
             actualValue++;
             setPassengersValue(actualValue);
