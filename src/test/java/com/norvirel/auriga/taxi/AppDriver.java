@@ -20,8 +20,11 @@ import com.norvirel.auriga.taxi.activity.Book;
 import com.norvirel.auriga.taxi.activity.MainMenu;
 import com.norvirel.auriga.taxi.activity.Profile;
 import com.norvirel.auriga.taxi.activity.SplashScreen;
+import com.norvirel.auriga.taxi.database.model.Address;
 import com.norvirel.auriga.taxi.database.model.Booking;
 import com.norvirel.auriga.taxi.model.EditedBookingProvider;
+import com.norvirel.auriga.taxi.model.ProfileData;
+import com.norvirel.auriga.taxi.utils.AddressDaoProvider;
 import com.norvirel.auriga.taxi.utils.BookingDaoProvider;
 
 import org.robolectric.Robolectric;
@@ -78,14 +81,17 @@ public final class AppDriver {
 
     /** The draft booking the form edits, as stored. */
     public static Booking draft() {
-        Long id = RoboGuice.getInjector(app()).getInstance(EditedBookingProvider.class).getEditedBookingId();
+        Long id = inject(EditedBookingProvider.class).getEditedBookingId();
         BookingDaoProvider provider = new BookingDaoProvider();
         Booking booking = provider.getBookingDao(app()).load(id);
         provider.closeDb();
         return booking;
     }
 
-    /** Main menu > Profile: saves a valid UK profile and returns to the menu. */
+    /**
+     * Main menu > Profile: saves a valid UK profile and returns to the menu, unless the profile
+     * stays open behind a test/prod server dialog.
+     */
     public static void saveValidProfile(MainMenu menu, String name) {
         tap(menu, R.id.bProfile);
         Profile profile = follow(Profile.class);
@@ -93,7 +99,9 @@ public final class AppDriver {
         ((EditText) profile.findViewById(R.id.etPhone)).setText("07123456789");
         ((EditText) profile.findViewById(R.id.etEmail)).setText("jo@example.com");
         tap(profile, R.id.bSave);
-        back();
+        if (profile.isFinishing()) {
+            back();
+        }
     }
 
     /**
@@ -114,10 +122,82 @@ public final class AppDriver {
 
     /** The top screen has finished: destroys it and resumes the one below, which is returned. */
     public static Activity back() {
-        ActivityController<?> top = screens.pop();
-        assertTrue("the screen did not finish", top.get().isFinishing());
-        top.pause().stop().destroy();
-        return screens.peek().restart().resume().get();
+        assertTrue("the screen did not finish", screens.peek().get().isFinishing());
+        destroy(screens.peek().get());
+        return screens.peek().get();
+    }
+
+    /**
+     * Takes a finished screen through to destroy, as Android does after finish; when it was on top,
+     * the screen below is resumed.
+     */
+    public static void destroy(Activity activity) {
+        ActivityController<?> top = screens.peek();
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == activity) {
+                screens.remove(controller);
+                if (controller == top) {
+                    controller.pause().stop().destroy();
+                    screens.peek().restart().resume();
+                } else {
+                    controller.destroy();
+                }
+                return;
+            }
+        }
+    }
+
+    public static <T> T inject(Class<T> type) {
+        return RoboGuice.getInjector(app()).getInstance(type);
+    }
+
+    /** Stores an active address as the app's address screens do. */
+    public static Address address(String houseNo, String street, String postCode) {
+        Address address = new Address(null, houseNo, street, "Leeds", postCode, -1.55, 53.8, false, false, false,
+                true, false);
+        AddressDaoProvider provider = new AddressDaoProvider();
+        provider.getAddressDao(app()).insert(address);
+        provider.closeDb();
+        return address;
+    }
+
+    /** Sets the profile's default from and to addresses (null leaves a slot without default). */
+    public static void defaults(Address from, Address to) {
+        ProfileData profile = inject(ProfileData.class);
+        profile.setDefaultFromAddressId(from == null ? ProfileData.NO_VALUE : from.getId());
+        profile.setDefaultToAddressId(to == null ? ProfileData.NO_VALUE : to.getId());
+    }
+
+    /** The booking row as stored now, or null. */
+    public static Booking stored(long id) {
+        BookingDaoProvider provider = new BookingDaoProvider();
+        Booking booking = provider.getBookingDao(app()).load(id);
+        provider.closeDb();
+        return booking;
+    }
+
+    public static void store(Booking booking) {
+        BookingDaoProvider provider = new BookingDaoProvider();
+        provider.getBookingDao(app()).update(booking);
+        provider.closeDb();
+    }
+
+    /** Main menu > Book with the default addresses > Book > OK; returns the stored booking. */
+    public static Booking bookCab(MainMenu menu) {
+        tap(menu, R.id.bBook);
+        Book book = follow(Book.class);
+        long id = inject(EditedBookingProvider.class).getEditedBookingId();
+        tap(book, R.id.bBook);
+        waitUntil(() -> dialog().findViewById(R.id.bOk) != null);
+        tap(dialog().findViewById(R.id.bOk));
+        destroy(book);
+        return stored(id);
+    }
+
+    /** Main menu > Bookings: waits until the statuses are refreshed and a screen is started. */
+    public static void openBookings(MainMenu menu) {
+        tap(menu, R.id.bBookings);
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
     }
 
     /** Runs the main looper until the condition holds, letting background tasks finish. */
