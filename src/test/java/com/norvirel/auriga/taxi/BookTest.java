@@ -31,29 +31,13 @@ import com.norvirel.auriga.taxi.database.model.Booking;
 import com.norvirel.auriga.taxi.model.EditedBookingProvider;
 import com.norvirel.auriga.taxi.utils.AddressToString;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.bookingservice.BookingWebserviceStandIn;
-
 /** Job 6: MainMenu > Book makes a draft, checks it and sends it to the booking webservice. */
 @RunWith(RobolectricTestRunner.class)
-public class BookTest {
-
-    private static BookingWebserviceStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class BookTest extends WithStandInServer {
 
     private MainMenu menu;
 

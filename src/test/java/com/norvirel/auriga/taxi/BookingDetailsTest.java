@@ -32,29 +32,13 @@ import com.norvirel.auriga.taxi.activity.MainMenu;
 import com.norvirel.auriga.taxi.activity.Track;
 import com.norvirel.auriga.taxi.database.model.Booking;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.bookingservice.BookingWebserviceStandIn;
-
 /** Job 13: a booking's details refresh its status; cancel, delete and track act on it. */
 @RunWith(RobolectricTestRunner.class)
-public class BookingDetailsTest {
-
-    private static BookingWebserviceStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class BookingDetailsTest extends WithStandInServer {
 
     private MainMenu menu;
 

@@ -28,29 +28,13 @@ import com.norvirel.auriga.taxi.database.model.Booking;
 
 import java.util.Date;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.bookingservice.BookingWebserviceStandIn;
-
 /** Job 12: MainMenu > Bookings refreshes the statuses, then opens the details or the list. */
 @RunWith(RobolectricTestRunner.class)
-public class BookingsTest {
-
-    private static BookingWebserviceStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class BookingsTest extends WithStandInServer {
 
     private MainMenu bookingMenu() {
         MainMenu menu = startApp();

@@ -17,29 +17,13 @@ import android.app.Dialog;
 
 import com.norvirel.auriga.taxi.activity.MainMenu;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.bookingservice.BookingWebserviceStandIn;
-
 /** Job 3: the profile name servertest switches the webservice calls to the test credentials. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerSwitchTest {
-
-    private static BookingWebserviceStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ServerSwitchTest extends WithStandInServer {
 
     @Test
     public void profileNameServertestSwitchesToTheTestServerAndBack() {

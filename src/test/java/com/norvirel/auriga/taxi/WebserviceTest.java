@@ -37,31 +37,15 @@ import com.norvirel.auriga.util.DeviceHelper;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import standin.bookingservice.BookingWebserviceStandIn;
-
 /** Job 16: AurigaWebservice, wired as BookingService wires it, against the booking webservice. */
 @RunWith(RobolectricTestRunner.class)
-public class WebserviceTest {
-
-    private static BookingWebserviceStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class WebserviceTest extends WithStandInServer {
 
     private final Authentication authentication = new Authentication();
 
