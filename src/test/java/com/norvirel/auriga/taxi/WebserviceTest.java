@@ -131,14 +131,14 @@ public class WebserviceTest extends WithStandInServer {
     public void failuresBecomeTheirExceptions() throws Exception {
         startApp();
         ShadowLog.clear();
-        AurigaWebserviceException e = failure(() -> webservice("http://127.0.0.1:1/").login(credentials(), "device"));
+        AurigaWebserviceException e = failure(() -> webservice("http://localhost:1/").login(credentials(), "device"));
         assertTrue(e instanceof AurigaWebserviceNetworkException);
         assertEquals("Error occurred", e.getMessage());
         assertEquals(5, ShadowLog.getLogsForTag("WebserviceSimpleClient").stream()
                 .filter(log -> log.msg.equals("Network error: reconnecting")).count());
 
         // Refused before any request: a server there would have given a network error.
-        e = failure(() -> webservice("http://127.0.0.1:1/").getStatus("BK1"));
+        e = failure(() -> webservice("http://localhost:1/").getStatus("BK1"));
         assertTrue(e instanceof AurigaWebserviceNotAuthenticatedException);
 
         AurigaWebservice ws = webservice(credentials().getUrl());
