@@ -20,6 +20,7 @@ import com.norvirel.auriga.taxi.activity.SplashScreen;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.function.BooleanSupplier;
 
@@ -110,5 +111,25 @@ public final class AppDriver {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // Jobs 9, 10, 14: leaving a screen for another and coming back to it.
+
+    /** Pauses the current screen, as Android does when it opens another, then opens that one. */
+    public static <T extends Activity> T leaveFor(Activity current, Class<T> expected) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(current);
+        return follow(expected);
+    }
+
+    /** Resumes a screen once the one above it has finished. */
+    public static void backTo(Activity activity) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Keeps the main looper running for the given real time. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() >= end);
     }
 }
