@@ -360,6 +360,10 @@ public class Track extends RoboMapTrackedActivity
 			vehiclePosition = GeoCoordinatesUtil.produceGeoPoint(vehicle.getPosition());
 			updateDisplay(status, carDescription);
 		}
+		else
+		{
+			updateDisplay(status, null);
+		}
 	}
 
 	private void updateDisplay(final BookingStatus status, final String vehicleDescription)
