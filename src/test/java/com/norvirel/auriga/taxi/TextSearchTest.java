@@ -90,17 +90,21 @@ public class TextSearchTest {
 
     @Test
     public void onlyTheSearchActionShowsTheNoMatchDialog() {
-        TextSearch search = openTextSearch(R.id.bFrom);
-        EditText field = search.findViewById(R.id.etSearchText);
-        ListView list = search.findViewById(R.id.lvSearchResults);
-        field.setText("Nowhere ");
+        TextSearch typing = openTextSearch(R.id.bFrom);
+        ListView list = typing.findViewById(R.id.lvSearchResults);
+        ((EditText) typing.findViewById(R.id.etSearchText)).setText("Nowhere ");
         waitUntil(() -> list.getAdapter() != null);
         assertFalse(dialog().isShowing());
+        tap(typing, R.id.bActionbarBack);
+        backTo(book);
 
+        TextSearch search = openTextSearch(R.id.bFrom);
+        EditText field = search.findViewById(R.id.etSearchText);
+        field.setText("Nowhere");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> dialog().isShowing());
         assertEquals(app().getString(R.string.searchNoMatches), text(dialog(), R.id.dialog_message));
-        assertEquals(List.of("Nowhere ", "Nowhere "), StaticGeocoderShadow.names);
+        assertEquals(List.of("Nowhere ", "Nowhere"), StaticGeocoderShadow.names);
     }
 
     @Test
@@ -146,10 +150,12 @@ public class TextSearchTest {
     }
 
     private TextSearch openTextSearch(int slot) {
-        MainMenu menu = startApp();
-        saveValidProfile(menu, "Jo Bloggs");
-        tap(menu, R.id.bBook);
-        book = follow(Book.class);
+        if (book == null) {
+            MainMenu menu = startApp();
+            saveValidProfile(menu, "Jo Bloggs");
+            tap(menu, R.id.bBook);
+            book = follow(Book.class);
+        }
         tap(book, slot);
         tap(dialog().findViewById(R.id.bOptionTwo));
         return leaveFor(book, TextSearch.class);
