@@ -6,6 +6,7 @@ import static com.norvirel.auriga.taxi.AppDriver.dialog;
 import static com.norvirel.auriga.taxi.AppDriver.follow;
 import static com.norvirel.auriga.taxi.AppDriver.idleFor;
 import static com.norvirel.auriga.taxi.AppDriver.leaveFor;
+import static com.norvirel.auriga.taxi.AppDriver.locationFix;
 import static com.norvirel.auriga.taxi.AppDriver.saveValidProfile;
 import static com.norvirel.auriga.taxi.AppDriver.startApp;
 import static com.norvirel.auriga.taxi.AppDriver.tap;
@@ -16,12 +17,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,7 +67,7 @@ public class MapSearchTest {
         // Before any fix the map centre is 0,0, far outside the service area.
         waitUntil(() -> text(map, R.id.tvAddress).equals(app().getString(R.string.outOfBounds)));
 
-        fix(51.5, -0.12);
+        locationFix(51.5, -0.12);
         assertEquals(new GeoPoint(51500000, -120000), mapView.getMapCenter());
         assertEquals(17, mapView.getZoomLevel());
         waitUntil(() -> text(map, R.id.tvAddress).equals("High Street, London, SW1A 1AA"));
@@ -97,7 +94,7 @@ public class MapSearchTest {
     @Test
     public void toReusesTheSameActiveAddressAndFromStartsAtItsAddressAndNeedsAHouseNumber() {
         StaticGeocoderShadow.fromLocation = () -> List.of(address("3", "Baker Street", "London", "NW1 6XE", 51.5235, -0.1585));
-        fix(51.5235, -0.1585);
+        locationFix(51.5235, -0.1585);
         for (int slot : new int[] {R.id.bFrom, R.id.bTo}) {
             MapSearch map = openMap(slot);
             waitUntil(() -> text(map, R.id.tvAddress).equals("Baker Street, London, NW1 6XE"));
@@ -109,7 +106,8 @@ public class MapSearchTest {
         Booking draft = draft();
         assertEquals(draft.getFromAddressId(), draft.getToAddressId());
 
-        fix(51.45, -0.3);
+        // Opened on the stored address, a fix elsewhere does not move the map.
+        locationFix(51.45, -0.3);
         MapSearch map = openMap(R.id.bFrom);
         MapView mapView = map.findViewById(R.id.mapview);
         idleFor(300);
@@ -130,7 +128,7 @@ public class MapSearchTest {
     @Test
     public void aStreetAloneIsAnAddressATownAloneIsNotAndOkWithoutAnAddressDoesNothing() {
         StaticGeocoderShadow.fromLocation = () -> List.of(address(null, "Baker Street", null, null, 51.5, -0.12));
-        fix(51.5, -0.12);
+        locationFix(51.5, -0.12);
         MapSearch map = openMap(R.id.bVia);
         MapView mapView = map.findViewById(R.id.mapview);
         waitUntil(() -> text(map, R.id.tvAddress).equals("Baker Street"));
@@ -153,16 +151,6 @@ public class MapSearchTest {
         tap(book, slot);
         tap(dialog().findViewById(R.id.bOptionOne));
         return leaveFor(book, MapSearch.class);
-    }
-
-    private static void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(20);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void drag(MapView mapView, float dx, float dy) {

@@ -6,6 +6,7 @@ import static com.norvirel.auriga.taxi.AppDriver.dialog;
 import static com.norvirel.auriga.taxi.AppDriver.follow;
 import static com.norvirel.auriga.taxi.AppDriver.idleFor;
 import static com.norvirel.auriga.taxi.AppDriver.leaveFor;
+import static com.norvirel.auriga.taxi.AppDriver.locationFix;
 import static com.norvirel.auriga.taxi.AppDriver.saveValidProfile;
 import static com.norvirel.auriga.taxi.AppDriver.startApp;
 import static com.norvirel.auriga.taxi.AppDriver.tap;
@@ -15,8 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,7 +28,6 @@ import com.norvirel.auriga.taxi.activity.Notes;
 import com.norvirel.auriga.taxi.activity.Track;
 import com.norvirel.auriga.taxi.database.dao.BookingDao;
 import com.norvirel.auriga.taxi.database.model.Address;
-import com.norvirel.auriga.taxi.database.model.Booking;
 import com.norvirel.auriga.taxi.itamizedoverlay.TrackItemizedOverlay;
 import com.norvirel.auriga.taxi.model.ProfileData;
 import com.norvirel.auriga.taxi.utils.AddressDaoProvider;
@@ -91,7 +89,7 @@ public class TrackTest {
 
     @Test
     public void oneDespatchedBookingIsTrackedUntilTheOperatorMarksItDone() {
-        userAt(51.52, -0.10);
+        locationFix(51.52, -0.10);
         String id = bookCab(null);
         server.despatch(id, 51.51, -0.14, "Silver estate AB12 CDE", "Sam");
         Track track = openTrack();
@@ -171,14 +169,5 @@ public class TrackTest {
         address.setLongitude(lon);
         address.setActive(true);
         return new AddressDaoProvider().getAddressDao(app()).insert(address);
-    }
-
-    private static void userAt(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(20);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
     }
 }
