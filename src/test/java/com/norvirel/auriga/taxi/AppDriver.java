@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import kankan.wheel.widget.WheelView;
 import roboguice.RoboGuice;
@@ -259,5 +262,36 @@ public final class AppDriver {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // Jobs 9, 10, 14: leaving a screen for another and coming back to it.
+
+    /** Pauses the current screen, as Android does when it opens another, then opens that one. */
+    public static <T extends Activity> T leaveFor(Activity current, Class<T> expected) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(current);
+        return follow(expected);
+    }
+
+    /** Resumes a screen once the one above it has finished. */
+    public static void backTo(Activity activity) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Keeps the main looper running for the given real time. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** The device gets a GPS fix here (also its last known location). */
+    public static void locationFix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(20);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
