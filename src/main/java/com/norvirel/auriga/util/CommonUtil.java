@@ -89,19 +89,21 @@ public final class CommonUtil {
     public static String join(String joiner, String... strings) {
     	StringBuffer result = new StringBuffer();
     	// At least one element is required, because strings[0] is read directly.
+    	boolean previousEmpty = isStringEmpty(strings[0]);
         if (isStringNotEmpty(strings[0])) {
             result.append(strings[0]);
         }
-    	// The joiner is written only between non-empty elements. For example, ("-", "a", "", "b")
-    	// gives "a-b", ("-", "", "b") gives "b" and ("-", "a", "") gives "a".
+    	// The joiner is written only after a non-empty element. For example, ("-", "a", "", "b")
+    	// gives "a-b", and ("-", "", "b") gives "b".
     	for (int i = 1; i < strings.length; i++) {
-    		if(result.length() > 0 && isStringNotEmpty(strings[i])) {
+    		if(!previousEmpty) {
     			result.append(joiner);	
             }
     		String string = strings[i];
 	        if (isStringNotEmpty(string)) {
 	            result.append(string);
 	        }
+	        previousEmpty = isStringEmpty(string);
 		}
     	return result.toString();
     }

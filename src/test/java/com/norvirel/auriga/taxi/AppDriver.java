@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import kankan.wheel.widget.WheelView;
 import roboguice.RoboGuice;
@@ -123,26 +122,28 @@ public final class AppDriver {
         return controller.get();
     }
 
-    /** The top screen has finished: destroys it and resumes the one below, which is returned. */
+    /**
+     * The top screen has finished: destroys it, and any finished screens below it, and resumes
+     * the one below, which is returned.
+     */
     public static Activity back() {
         assertTrue("the screen did not finish", screens.peek().get().isFinishing());
-        destroy(screens.peek().get());
-        return screens.peek().get();
+        screens.pop().pause().stop().destroy();
+        while (screens.peek().get().isFinishing()) {
+            screens.pop().destroy();
+        }
+        return screens.peek().restart().resume().get();
     }
 
-    /**
-     * Takes a finished screen through to destroy, as Android does after finish; when it was on top,
-     * the screen below is resumed.
-     */
+    /** Takes a screen through to destroy, as Android does after finish; a top screen is left by back. */
     public static void destroy(Activity activity) {
-        ActivityController<?> top = screens.peek();
         for (ActivityController<?> controller : screens) {
             if (controller.get() == activity) {
-                screens.remove(controller);
-                if (controller == top) {
-                    controller.pause().stop().destroy();
-                    screens.peek().restart().resume();
+                if (controller == screens.peek()) {
+                    activity.finish();
+                    back();
                 } else {
+                    screens.remove(controller);
                     controller.destroy();
                 }
                 return;
@@ -265,18 +266,6 @@ public final class AppDriver {
     }
 
     // Jobs 9, 10, 14: leaving a screen for another and coming back to it.
-
-    /** Pauses the current screen, as Android does when it opens another, then opens that one. */
-    public static <T extends Activity> T leaveFor(Activity current, Class<T> expected) {
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(current);
-        return follow(expected);
-    }
-
-    /** Resumes a screen once the one above it has finished. */
-    public static void backTo(Activity activity) {
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Keeps the main looper running for the given real time. */
     public static void idleFor(long millis) {

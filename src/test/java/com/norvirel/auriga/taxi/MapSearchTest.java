@@ -1,11 +1,10 @@
 package com.norvirel.auriga.taxi;
 
 import static com.norvirel.auriga.taxi.AppDriver.app;
-import static com.norvirel.auriga.taxi.AppDriver.backTo;
+import static com.norvirel.auriga.taxi.AppDriver.back;
 import static com.norvirel.auriga.taxi.AppDriver.dialog;
 import static com.norvirel.auriga.taxi.AppDriver.follow;
 import static com.norvirel.auriga.taxi.AppDriver.idleFor;
-import static com.norvirel.auriga.taxi.AppDriver.leaveFor;
 import static com.norvirel.auriga.taxi.AppDriver.locationFix;
 import static com.norvirel.auriga.taxi.AppDriver.saveValidProfile;
 import static com.norvirel.auriga.taxi.AppDriver.startApp;
@@ -86,7 +85,7 @@ public class MapSearchTest {
 
         tap(map, R.id.bOk);
         assertTrue(map.isFinishing());
-        backTo(book);
+        back();
         assertEquals("3 Baker Street London NW1 6XE ", text(book, R.id.bFrom));
         assertEquals(1, activeAddresses());
     }
@@ -99,7 +98,7 @@ public class MapSearchTest {
             MapSearch map = openMap(slot);
             waitUntil(() -> text(map, R.id.tvAddress).equals("Baker Street, London, NW1 6XE"));
             tap(map, R.id.bOk);
-            backTo(book);
+            back();
             assertEquals("3 Baker Street London NW1 6XE ", text(book, slot));
         }
         assertEquals(1, activeAddresses());
@@ -150,7 +149,7 @@ public class MapSearchTest {
     private MapSearch openMap(int slot) {
         tap(book, slot);
         tap(dialog().findViewById(R.id.bOptionOne));
-        return leaveFor(book, MapSearch.class);
+        return follow(MapSearch.class);
     }
 
     private static void drag(MapView mapView, float dx, float dy) {

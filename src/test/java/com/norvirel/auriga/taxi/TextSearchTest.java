@@ -1,10 +1,9 @@
 package com.norvirel.auriga.taxi;
 
 import static com.norvirel.auriga.taxi.AppDriver.app;
-import static com.norvirel.auriga.taxi.AppDriver.backTo;
+import static com.norvirel.auriga.taxi.AppDriver.back;
 import static com.norvirel.auriga.taxi.AppDriver.dialog;
 import static com.norvirel.auriga.taxi.AppDriver.follow;
-import static com.norvirel.auriga.taxi.AppDriver.leaveFor;
 import static com.norvirel.auriga.taxi.AppDriver.saveValidProfile;
 import static com.norvirel.auriga.taxi.AppDriver.startApp;
 import static com.norvirel.auriga.taxi.AppDriver.tap;
@@ -84,7 +83,7 @@ public class TextSearchTest {
         assertEquals(new GeoPoint(51523700, -158500), ((MapView) map.findViewById(R.id.mapview)).getMapCenter());
         assertEquals("Baker Street, London, NW1 6XE", text(map, R.id.tvAddress));
         tap(map, R.id.bOk);
-        backTo(book);
+        back();
         assertEquals("221 Baker Street London NW1 6XE ", text(book, R.id.bTo));
     }
 
@@ -96,7 +95,7 @@ public class TextSearchTest {
         waitUntil(() -> list.getAdapter() != null);
         assertFalse(dialog().isShowing());
         tap(typing, R.id.bActionbarBack);
-        backTo(book);
+        back();
 
         TextSearch search = openTextSearch(R.id.bFrom);
         EditText field = search.findViewById(R.id.etSearchText);
@@ -158,6 +157,6 @@ public class TextSearchTest {
         }
         tap(book, slot);
         tap(dialog().findViewById(R.id.bOptionTwo));
-        return leaveFor(book, TextSearch.class);
+        return follow(TextSearch.class);
     }
 }

@@ -1,11 +1,10 @@
 package com.norvirel.auriga.taxi;
 
 import static com.norvirel.auriga.taxi.AppDriver.app;
-import static com.norvirel.auriga.taxi.AppDriver.backTo;
+import static com.norvirel.auriga.taxi.AppDriver.back;
 import static com.norvirel.auriga.taxi.AppDriver.dialog;
 import static com.norvirel.auriga.taxi.AppDriver.follow;
 import static com.norvirel.auriga.taxi.AppDriver.idleFor;
-import static com.norvirel.auriga.taxi.AppDriver.leaveFor;
 import static com.norvirel.auriga.taxi.AppDriver.locationFix;
 import static com.norvirel.auriga.taxi.AppDriver.saveValidProfile;
 import static com.norvirel.auriga.taxi.AppDriver.startApp;
@@ -34,32 +33,18 @@ import com.norvirel.auriga.taxi.utils.AddressDaoProvider;
 import com.norvirel.auriga.taxi.utils.BookingDaoProvider;
 import com.norvirel.auriga.taxi.utils.UserLocationItemizedOverlay;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import roboguice.RoboGuice;
-import standin.bookingservice.BookingWebserviceStandIn;
 
 /** Job 14: MainMenu > Track. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackTest {
+public class TrackTest extends WithStandInServer {
 
-    private static BookingWebserviceStandIn server;
     private MainMenu menu;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** A valid profile whose default pickup is 12 High Street (51.5, -0.12) and destination Station Road. */
     @Before
@@ -143,10 +128,10 @@ public class TrackTest {
         Book book = follow(Book.class);
         if (notes != null) {
             tap(book, R.id.bNotes);
-            Notes notesScreen = leaveFor(book, Notes.class);
+            Notes notesScreen = follow(Notes.class);
             ((EditText) notesScreen.findViewById(R.id.etNotes)).setText(notes);
             tap(notesScreen, R.id.bOk);
-            backTo(book);
+            back();
         }
         tap(book, R.id.bBook);
         waitUntil(() -> dialog().findViewById(R.id.tvBookingSuccessMessage) != null);

@@ -113,11 +113,12 @@ public final class ValidatedGeocoder {
 	}
 
 	private static String joinNonEmpty(String... elements) {
-		for (int i = 0; i < elements.length; i++) {
-			if (isGoogleAddressElementEmpty(elements[i])) {
-				elements[i] = null;
+		List<String> present = new ArrayList<String>();
+		for (String element : elements) {
+			if (!isGoogleAddressElementEmpty(element)) {
+				present.add(element);
 			}
 		}
-		return CommonUtil.join(", ", elements);
+		return present.isEmpty() ? "" : CommonUtil.join(", ", present.toArray(new String[present.size()]));
 	}
 }
