@@ -118,7 +118,7 @@ public class TextSearchTest {
             closedPort = socket.getLocalPort();
         }
         // Whatever network the test has, the Places request goes to a closed local port.
-        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyHost", "localhost");
         System.setProperty("https.proxyPort", String.valueOf(closedPort));
         try {
             TextSearch search = openTextSearch(R.id.bVia);
