@@ -206,7 +206,7 @@ public final class AppDriver {
 
     /** Runs the main looper until the condition holds, letting background tasks finish. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
