@@ -34,6 +34,7 @@ import com.norvirel.auriga.taxi.utils.AddressToString;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 6: MainMenu > Book makes a draft, checks it and sends it to the booking webservice. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,8 @@ public class BookTest extends WithStandInServer {
         assertFalse(booking.getSettingUp());
         assertTrue(server.list(), server.list().contains(booking.getServiceId() + " job " + booking.getJob() + " BOOKED"));
         assertTrue(server.list().contains("passenger Jo Bloggs"));
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream()
+                .anyMatch(log -> log.msg.equals("trackEvent category=book action=book a cab label=BookActivity value=0")));
 
         tap(dialog().findViewById(R.id.bOk));
         assertTrue(book.isFinishing());

@@ -4,6 +4,7 @@ import static com.norvirel.auriga.taxi.AppDriver.app;
 import static com.norvirel.auriga.taxi.AppDriver.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** Job 1: the app starts from its launcher, seeds its database once and opens the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +42,10 @@ public class StartAppTest {
         collectTexts(menu.getWindow().getDecorView(), shown);
         System.out.println(shown);
         assertEquals("Book a cab", ((TextView) menu.findViewById(R.id.bBook)).getText().toString());
-        assertEquals(1, ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream()
-                .filter(log -> log.msg.startsWith("startNewSession")).count());
+        List<String> tracked = ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream()
+                .map(log -> log.msg).collect(Collectors.toList());
+        assertEquals(1, tracked.stream().filter(msg -> msg.startsWith("startNewSession")).count());
+        assertTrue(tracked.contains("trackPageView /activity.MainMenu"));
     }
 
     private long hiddenAddresses() {
