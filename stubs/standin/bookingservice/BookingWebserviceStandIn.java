@@ -82,7 +82,7 @@ public class BookingWebserviceStandIn {
 
     // ---------------- server life cycle ----------------
 
-    /** Listens on 127.0.0.1 only; port 0 picks a free port. Returns the bound port. */
+    /** Listens on the loopback address only; port 0 picks a free port. Returns the bound port. */
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
@@ -92,10 +92,6 @@ public class BookingWebserviceStandIn {
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
     }
 
     public void stop() {
@@ -533,7 +529,7 @@ public class BookingWebserviceStandIn {
             }
         }
         service.start(port);
-        System.out.println("Booking webservice stand-in listening on " + service.getUrl());
+        System.out.println("Booking webservice stand-in listening on http://localhost:" + service.getPort() + "/");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null;) {
             try {
