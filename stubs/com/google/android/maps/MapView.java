@@ -24,7 +24,6 @@ public class MapView extends View {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private GeoPoint center = new GeoPoint(0, 0);
     private int zoom = MIN_ZOOM;
-    private boolean builtInZoomControls;
     private float lastX, lastY;
 
     public MapView(Context context, AttributeSet attrs) {
@@ -47,8 +46,8 @@ public class MapView extends View {
         return overlays;
     }
 
+    /** No zoom buttons are drawn here. */
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
     }
 
     void setCenter(GeoPoint point) {

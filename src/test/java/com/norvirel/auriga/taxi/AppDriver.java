@@ -157,7 +157,12 @@ public final class AppDriver {
 
     /** Stores an active address as the app's address screens do. */
     public static Address address(String houseNo, String street, String postCode) {
-        Address address = new Address(null, houseNo, street, "Leeds", postCode, -1.55, 53.8, false, false, false,
+        return address(houseNo, street, "Leeds", postCode, 53.8, -1.55);
+    }
+
+    public static Address address(String houseNo, String street, String town, String postCode, double latitude,
+            double longitude) {
+        Address address = new Address(null, houseNo, street, town, postCode, longitude, latitude, false, false, false,
                 true, false);
         AddressDaoProvider provider = new AddressDaoProvider();
         provider.getAddressDao(app()).insert(address);
@@ -232,22 +237,21 @@ public final class AppDriver {
         tap(activity.findViewById(id));
     }
 
-    /** A finger drag on the view by (dx, dy) pixels: down, two moves, up. */
+    /** A finger drag on the view by (dx, dy) pixels: down, one move, up. */
     public static void drag(View view, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         float x = 100, y = 300;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Turns a wheel by the given number of items (positive: to later items). */
     public static void turn(WheelView wheel, int items) {
-        int itemHeight = Math.max(wheel.getChildAt(wheel.getChildCount() / 2).getHeight(), 1);
-        if (wheel.getChildAt(wheel.getChildCount() / 2).getHeight() == 0) {
-            itemHeight = 50;
+        int itemHeight = wheel.getChildAt(wheel.getChildCount() / 2).getHeight();
+        if (itemHeight == 0) {
+            itemHeight = 50; // the wheel's own height for items not laid out yet
         }
         drag(wheel, 0, -items * itemHeight - itemHeight / 4f * Integer.signum(items));
     }

@@ -3,6 +3,8 @@ package com.norvirel.auriga.taxi;
 import static com.norvirel.auriga.taxi.AppDriver.app;
 import static com.norvirel.auriga.taxi.AppDriver.back;
 import static com.norvirel.auriga.taxi.AppDriver.dialog;
+import static com.norvirel.auriga.taxi.AppDriver.drag;
+import static com.norvirel.auriga.taxi.AppDriver.draft;
 import static com.norvirel.auriga.taxi.AppDriver.follow;
 import static com.norvirel.auriga.taxi.AppDriver.idleFor;
 import static com.norvirel.auriga.taxi.AppDriver.locationFix;
@@ -18,8 +20,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,10 +29,8 @@ import com.norvirel.auriga.taxi.activity.Book;
 import com.norvirel.auriga.taxi.activity.MainMenu;
 import com.norvirel.auriga.taxi.activity.MapSearch;
 import com.norvirel.auriga.taxi.database.dao.AddressDao;
-import com.norvirel.auriga.taxi.database.dao.BookingDao;
 import com.norvirel.auriga.taxi.database.model.Booking;
 import com.norvirel.auriga.taxi.utils.AddressDaoProvider;
-import com.norvirel.auriga.taxi.utils.BookingDaoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,23 +150,11 @@ public class MapSearchTest {
         return follow(MapSearch.class);
     }
 
-    private static void drag(MapView mapView, float dx, float dy) {
-        long down = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
-    }
-
     private static AddressDao addresses() {
         return new AddressDaoProvider().getAddressDao(app());
     }
 
     private static long activeAddresses() {
         return addresses().queryBuilder().where(AddressDao.Properties.Active.eq(true)).count();
-    }
-
-    private static Booking draft() {
-        return new BookingDaoProvider().getBookingDao(app()).queryBuilder()
-                .where(BookingDao.Properties.SettingUp.eq(true)).unique();
     }
 }

@@ -1,7 +1,9 @@
 package com.norvirel.auriga.taxi;
 
+import static com.norvirel.auriga.taxi.AppDriver.address;
 import static com.norvirel.auriga.taxi.AppDriver.app;
 import static com.norvirel.auriga.taxi.AppDriver.back;
+import static com.norvirel.auriga.taxi.AppDriver.defaults;
 import static com.norvirel.auriga.taxi.AppDriver.dialog;
 import static com.norvirel.auriga.taxi.AppDriver.follow;
 import static com.norvirel.auriga.taxi.AppDriver.idleFor;
@@ -26,10 +28,9 @@ import com.norvirel.auriga.taxi.activity.MainMenu;
 import com.norvirel.auriga.taxi.activity.Notes;
 import com.norvirel.auriga.taxi.activity.Track;
 import com.norvirel.auriga.taxi.database.dao.BookingDao;
-import com.norvirel.auriga.taxi.database.model.Address;
+
 import com.norvirel.auriga.taxi.itamizedoverlay.TrackItemizedOverlay;
-import com.norvirel.auriga.taxi.model.ProfileData;
-import com.norvirel.auriga.taxi.utils.AddressDaoProvider;
+
 import com.norvirel.auriga.taxi.utils.BookingDaoProvider;
 import com.norvirel.auriga.taxi.utils.UserLocationItemizedOverlay;
 
@@ -37,8 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import roboguice.RoboGuice;
 
 /** Job 14: MainMenu > Track. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +50,8 @@ public class TrackTest extends WithStandInServer {
     public void openMenu() {
         menu = startApp();
         saveValidProfile(menu, "Jo Bloggs");
-        ProfileData profile = RoboGuice.getInjector(app()).getInstance(ProfileData.class);
-        profile.setDefaultFromAddressId(insertAddress("12", "High Street", "SW1A 1AA", 51.5, -0.12));
-        profile.setDefaultToAddressId(insertAddress("1", "Station Road", "TW9 1AA", 51.46, -0.3));
+        defaults(address("12", "High Street", "London", "SW1A 1AA", 51.5, -0.12),
+                address("1", "Station Road", "London", "TW9 1AA", 51.46, -0.3));
     }
 
     @Test
@@ -142,17 +140,5 @@ public class TrackTest extends WithStandInServer {
 
     private static BookingDao bookings() {
         return new BookingDaoProvider().getBookingDao(app());
-    }
-
-    private static long insertAddress(String house, String street, String postcode, double lat, double lon) {
-        Address address = new Address();
-        address.setHouseNo(house);
-        address.setStreetName(street);
-        address.setTownOrDistrict("London");
-        address.setPostCode(postcode);
-        address.setLatitude(lat);
-        address.setLongitude(lon);
-        address.setActive(true);
-        return new AddressDaoProvider().getAddressDao(app()).insert(address);
     }
 }
