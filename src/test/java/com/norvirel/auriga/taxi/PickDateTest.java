@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import kankan.wheel.widget.WheelView;
-/** Job 7: the pickup date is chosen on the wheels; past times snap to now, which is stored as null. */
+/** Job 7: the pickup date is chosen on the wheels and shown again on reopening; past times snap to now (null). */
 @RunWith(RobolectricTestRunner.class)
 public class PickDateTest {
 
@@ -35,8 +35,7 @@ public class PickDateTest {
         Book book = openBook(startApp());
         assertEquals(app().getString(R.string.now), text(book, R.id.bWhen));
 
-        tap(book, R.id.bWhen);
-        PickDate pick = follow(PickDate.class);
+        PickDate pick = openPickDate(book);
         WheelView days = pick.findViewById(R.id.day);
         WheelView hours = pick.findViewById(R.id.hour);
         WheelView minutes = pick.findViewById(R.id.mins);
@@ -62,5 +61,36 @@ public class PickDateTest {
         back();
         assertNull(draft().getBookingDate());
         assertEquals(app().getString(R.string.now), text(book, R.id.bWhen));
+
+        // Tomorrow at 23:59, a later time of day than now's, is shown again on reopening.
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 23);
+        tomorrow.set(Calendar.MINUTE, 59);
+        pick = openPickDate(book);
+        turn(pick.findViewById(R.id.day), 1);
+        hours = pick.findViewById(R.id.hour);
+        turn(hours, 23 - hours.getCurrentItem());
+        minutes = pick.findViewById(R.id.mins);
+        turn(minutes, 59 - minutes.getCurrentItem());
+        tap(pick, R.id.bOk);
+        back();
+        assertEquals(DateFormatter.format(tomorrow.getTime()), text(book, R.id.bWhen));
+
+        pick = openPickDate(book);
+        assertEquals(TODAY + 1, ((WheelView) pick.findViewById(R.id.day)).getCurrentItem());
+        assertEquals(23, ((WheelView) pick.findViewById(R.id.hour)).getCurrentItem());
+        minutes = pick.findViewById(R.id.mins);
+        assertEquals(59, minutes.getCurrentItem());
+        turn(minutes, -1);
+        tap(pick, R.id.bOk);
+        back();
+        tomorrow.set(Calendar.MINUTE, 58);
+        assertEquals(DateFormatter.format(tomorrow.getTime()), DateFormatter.format(draft().getBookingDate()));
+    }
+
+    private static PickDate openPickDate(Book book) {
+        tap(book, R.id.bWhen);
+        return follow(PickDate.class);
     }
 }

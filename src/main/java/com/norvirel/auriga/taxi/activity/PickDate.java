@@ -239,15 +239,20 @@ public class PickDate extends RoboTrackedActivity {
 
     private int getDaysDifferenceFromNow(Calendar calendar) {
         Calendar today = Calendar.getInstance();
-        // The displayed date was already clamped to now or later, so this is not negative when
-        // called from onCreate.
+        // Today at the chosen time of day, so the steps count calendar days. The displayed date was
+        // already clamped to now or later, so this is not negative when called from onCreate.
+        today.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
+        today.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
+        today.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
+        today.set(Calendar.MILLISECOND, calendar.get(Calendar.MILLISECOND));
         return (int) daysBetween(today, calendar);
     }
 
     /**
      * Counts one-day steps from startDate while the date is still before endDate. Returns 0 when
-     * endDate is not after startDate. Start 10:00 today and end 09:00 tomorrow give 1. The loop
-     * runs once per day counted.
+     * endDate is not after startDate. Start 10:00 today and end 09:00 tomorrow give 1, end 11:00
+     * tomorrow gives 2: these are calendar days only when both share a time of day. The loop runs
+     * once per day counted.
      */
     public static long daysBetween(Calendar startDate, Calendar endDate) {
         Calendar date = (Calendar) startDate.clone();
