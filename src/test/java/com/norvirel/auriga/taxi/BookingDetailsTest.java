@@ -2,6 +2,7 @@ package com.norvirel.auriga.taxi;
 
 import static com.norvirel.auriga.taxi.AppDriver.address;
 import static com.norvirel.auriga.taxi.AppDriver.app;
+import static com.norvirel.auriga.taxi.AppDriver.back;
 import static com.norvirel.auriga.taxi.AppDriver.bookCab;
 import static com.norvirel.auriga.taxi.AppDriver.defaults;
 import static com.norvirel.auriga.taxi.AppDriver.destroy;
@@ -84,6 +85,14 @@ public class BookingDetailsTest extends WithStandInServer {
         assertTrue(details.isFinishing());
         assertNull(stored(booking.getId()));
         assertTrue(server.list().contains(booking.getServiceId() + " job " + booking.getJob() + " CANCELLED"));
+
+        // The menu that listed the deleted booking shows and keeps the next one, booked.
+        back();
+        Booking next = bookCab(menu);
+        openBookings(menu);
+        assertEquals(next.getJob(), text(follow(BookingDetails.class), R.id.tvJob));
+        assertEquals("BOOKED", stored(next.getId()).getStatus());
+        assertEquals(next.getJob(), stored(next.getId()).getJob());
     }
 
     @Test

@@ -60,8 +60,9 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(AddressDao.class);
     }
     
+    /** Without an identity scope: a screen that keeps its session reads what others stored since. */
     public DaoSession newSession() {
-        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.None, daoConfigMap);
     }
     
     public DaoSession newSession(IdentityScopeType type) {
