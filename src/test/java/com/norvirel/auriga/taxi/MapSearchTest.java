@@ -58,12 +58,12 @@ public class MapSearchTest {
 
     @Test
     public void fixCentresTheMapDragLooksUpTheCentreAfterTheDelayOkStoresIntoFrom() {
-        StaticGeocoderShadow.fromLocation = () -> List.of(address("12", "High Street", "London", "SW1A 1AA", 51.5, -0.12));
         MapSearch map = openMap(R.id.bFrom);
         MapView mapView = map.findViewById(R.id.mapview);
-        // Before any fix the map centre is 0,0, far outside the service area.
+        // Before any fix the map centre is 0,0, at sea far outside the service area: no address.
         waitUntil(() -> text(map, R.id.tvAddress).equals(app().getString(R.string.outOfBounds)));
 
+        StaticGeocoderShadow.fromLocation = () -> List.of(address("12", "High Street", "London", "SW1A 1AA", 51.5, -0.12));
         locationFix(51.5, -0.12);
         assertEquals(new GeoPoint(51500000, -120000), mapView.getMapCenter());
         assertEquals(17, mapView.getZoomLevel());

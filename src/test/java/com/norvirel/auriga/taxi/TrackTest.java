@@ -60,7 +60,7 @@ public class TrackTest extends WithStandInServer {
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         String first = bookCab(null);
-        assertEquals("None of your 1 bookings has a cab on the way yet.", trackDialog());
+        assertEquals("No cab is on the way yet. Bookings waiting for one: 1.", trackDialog());
         follow(Bookings.class);
 
         String second = bookCab(null);

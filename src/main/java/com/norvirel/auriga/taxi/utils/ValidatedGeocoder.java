@@ -47,25 +47,22 @@ public final class ValidatedGeocoder {
 
 	/**
 	 * Reverse geocodes the point. The address keeps the point's coordinates when the geocoder gives
-	 * none. A point outside the bounding box is OUT_OF_BOUNDS, an address with neither street nor
-	 * postcode is NO_ADDRESS.
+	 * none. A point outside the bounding box is OUT_OF_BOUNDS, found address or not; inside it, no
+	 * address or one with neither street nor postcode is NO_ADDRESS.
 	 */
 	public static GeocoderResult obtainAddressOfTheMapCenter(Context context, GeoPoint mapCenter) throws IOException {
 		double latitude = GeoCoordinatesUtil.geoPointIntToCoord(mapCenter.getLatitudeE6());
 		double longitude = GeoCoordinatesUtil.geoPointIntToCoord(mapCenter.getLongitudeE6());
 		List<Address> addresses = new Geocoder(context).getFromLocation(latitude, longitude, 1);
-		if (addresses == null || addresses.isEmpty()) {
-			return new GeocoderResult(null, ValidationResult.NO_ADDRESS);
-		}
-		Address address = addresses.get(0);
-		if (!address.hasLatitude() || !address.hasLongitude()) {
+		Address address = addresses == null || addresses.isEmpty() ? null : addresses.get(0);
+		if (address != null && (!address.hasLatitude() || !address.hasLongitude())) {
 			address.setLatitude(latitude);
 			address.setLongitude(longitude);
 		}
 		if (isOutOfBounds(latitude, longitude)) {
 			return new GeocoderResult(address, ValidationResult.OUT_OF_BOUNDS);
 		}
-		if (isGoogleAddressElementEmpty(address.getThoroughfare()) && isGoogleAddressElementEmpty(address.getPostalCode())) {
+		if (address == null || isGoogleAddressElementEmpty(address.getThoroughfare()) && isGoogleAddressElementEmpty(address.getPostalCode())) {
 			return new GeocoderResult(address, ValidationResult.NO_ADDRESS);
 		}
 		return new GeocoderResult(address, ValidationResult.OK);
