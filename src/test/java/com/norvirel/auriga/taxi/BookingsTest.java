@@ -19,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.norvirel.auriga.taxi.activity.BookingDetails;
@@ -52,6 +53,9 @@ public class BookingsTest extends WithStandInServer {
         assertEquals("DESPATCHED", stored(first.getId()).getStatus());
         BookingDetails details = follow(BookingDetails.class);
         assertEquals(app().getString(R.string.mainMenu), text(details, R.id.bActionbarBack));
+        // The details screen's own status request ends before the job is done on the server.
+        View progress = details.findViewById(R.id.progressLayout);
+        waitUntil(() -> progress.getVisibility() != View.VISIBLE);
         server.done(first.getServiceId());
         tap(details, R.id.bActionbarBack);
         openBookings(menu);
