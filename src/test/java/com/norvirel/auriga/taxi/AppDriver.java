@@ -135,6 +135,11 @@ public final class AppDriver {
         return screens.peek().restart().resume().get();
     }
 
+    /** The device turns: the top screen is recreated from its saved state, as Android does. */
+    public static Activity rotate() {
+        return screens.peek().recreate().get();
+    }
+
     /** Takes a screen through to destroy, as Android does after finish; a top screen is left by back. */
     public static void destroy(Activity activity) {
         for (ActivityController<?> controller : screens) {
@@ -279,12 +284,18 @@ public final class AppDriver {
 
     /** The device gets a GPS fix here (also its last known location). */
     public static void locationFix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(20);
-        location.setTime(System.currentTimeMillis());
+        Location location = fix(LocationManager.GPS_PROVIDER, latitude, longitude, 20, System.currentTimeMillis());
         shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A fix of the given accuracy in metres, taken at the given time. */
+    public static Location fix(String provider, double latitude, double longitude, float accuracy, long time) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(time);
+        return location;
     }
 }

@@ -7,6 +7,7 @@ import static com.norvirel.auriga.taxi.AppDriver.destroy;
 import static com.norvirel.auriga.taxi.AppDriver.dialog;
 import static com.norvirel.auriga.taxi.AppDriver.follow;
 import static com.norvirel.auriga.taxi.AppDriver.inject;
+import static com.norvirel.auriga.taxi.AppDriver.rotate;
 import static com.norvirel.auriga.taxi.AppDriver.saveValidProfile;
 import static com.norvirel.auriga.taxi.AppDriver.startApp;
 import static com.norvirel.auriga.taxi.AppDriver.stored;
@@ -192,6 +193,23 @@ public class BookTest extends WithStandInServer {
         assertTrue(draft.getSettingUp());
         assertNull(draft.getStatus());
         assertNull(draft.getServiceId());
+    }
+
+    @Test
+    public void aRecreatedFormKeepsEditingItsDraft() {
+        Book book = openBook(null, null);
+        long id = draftId();
+        tap(book, R.id.bPassengersPlus);
+        tap(book, R.id.bPassengersPlus);
+        Book rotated = (Book) rotate();
+        assertEquals(id, draftId());
+        assertEquals("3", text(rotated, R.id.bPassengers));
+        assertTrue(rotated.findViewById(R.id.bPassengersMinus).isEnabled());
+
+        tap(rotated, R.id.bActionbarBack);
+        tap(dialog().findViewById(R.id.bOptionTwo));
+        destroy(rotated);
+        assertNull(stored(id));
     }
 
     @Test

@@ -40,11 +40,11 @@ public class InfoTest {
         Intent dial = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel", dial.getData().getScheme());
-        assertTrue(dial.getData().toString().contains(phone));
+        assertEquals(app().getString(R.string.callActionBeginning) + phone, dial.getData().toString());
 
         tap(info, R.id.bMail);
         Intent mail = sentMail();
-        assertArrayEquals(new String[] {"\"" + app().getString(R.string.info_email_address) + "\""},
+        assertArrayEquals(new String[] {app().getString(R.string.info_email_address)},
                 mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(app().getString(R.string.info_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 

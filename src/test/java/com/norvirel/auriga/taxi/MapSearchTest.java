@@ -5,6 +5,7 @@ import static com.norvirel.auriga.taxi.AppDriver.back;
 import static com.norvirel.auriga.taxi.AppDriver.dialog;
 import static com.norvirel.auriga.taxi.AppDriver.drag;
 import static com.norvirel.auriga.taxi.AppDriver.draft;
+import static com.norvirel.auriga.taxi.AppDriver.fix;
 import static com.norvirel.auriga.taxi.AppDriver.follow;
 import static com.norvirel.auriga.taxi.AppDriver.idleFor;
 import static com.norvirel.auriga.taxi.AppDriver.locationFix;
@@ -18,8 +19,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -142,6 +145,18 @@ public class MapSearchTest {
                 && map.findViewById(R.id.progressCircle).getVisibility() == View.INVISIBLE);
         tap(map, R.id.bOk);
         assertFalse(map.isFinishing());
+    }
+
+    @Test
+    public void theMapStartsAtAFreshFixNotAMoreAccurateStaleOne() {
+        long now = System.currentTimeMillis();
+        LocationManager locations = app().getSystemService(LocationManager.class);
+        String gps = LocationManager.GPS_PROVIDER;
+        String network = LocationManager.NETWORK_PROVIDER;
+        shadowOf(locations).setLastKnownLocation(gps, fix(gps, 51.45, -0.3, 5, now - 3 * 3600 * 1000));
+        shadowOf(locations).setLastKnownLocation(network, fix(network, 51.5, -0.12, 100, now));
+        MapSearch map = openMap(R.id.bFrom);
+        assertEquals(new GeoPoint(51500000, -120000), ((MapView) map.findViewById(R.id.mapview)).getMapCenter());
     }
 
     private MapSearch openMap(int slot) {

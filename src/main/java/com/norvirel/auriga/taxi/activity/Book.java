@@ -110,12 +110,16 @@ public class Book extends RoboTrackedActivity implements View.OnClickListener {
         // inserts the draft.
         bookingDao = bookingDaoProvider.getBookingDao(this);
         addressDao =  addressDaoProvider.getAddressDao(this);
-        initializeNewBooking();
+        // A screen recreated from saved state (a rotation) keeps editing the draft whose id
+        // onSaveInstanceState stored; onResume loads it.
+        if(savedInstanceState == null) {
+            initializeNewBooking();
+        }
         greyOutPassengerMinusButton();
     }
 
     /**
-     * Every visit to this screen starts a new draft row flagged as setting up. Its id is published
+     * Every new visit to this screen starts a new draft row flagged as setting up. Its id is published
      * through editedBookingProvider so that PickDate, Notes, TextSearch, MapSearch and Favourites
      * edit the same row. The row must be inserted before the id is read, or no id is assigned yet.
      */
@@ -653,6 +657,7 @@ public class Book extends RoboTrackedActivity implements View.OnClickListener {
         updateAddresses();
         if(booking.getPassengers() != null) {
             setPassengersValue(booking.getPassengers());
+            greyOutPassengerMinusIfNeeded(booking.getPassengers());
         }
         // With no notes, the button keeps whatever text it already has.
         if(booking.getNotes() != null) {

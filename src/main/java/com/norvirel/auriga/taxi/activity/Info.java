@@ -104,8 +104,7 @@ public class Info extends RoboTrackedActivity {
 		Intent i=new Intent(android.content.Intent.ACTION_SEND);
         // The message/rfc822 type limits the chooser to apps that handle email messages.
         i.setType(EMAIL_MESSAGE_TYPE);
-        // The address is wrapped in double quotes, so a@b is sent as "a@b" including the quotes.
-        i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"\""+infoAddress+"\""});
+        i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {infoAddress});
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, infoSubject);
         i.putExtra(android.content.Intent.EXTRA_TEXT, infoBody);
         try {

@@ -121,6 +121,8 @@ public class CurrentLocationFinder {
      */
     public Location getLastBestLocation(final int maxDistance, final long maxTime) {
         Location bestResult = null;
+        // Fixes taken after this moment are recent enough.
+        long minTime = System.currentTimeMillis() - maxTime;
 
         List<String> matchingProviders = this.locationManager.getAllProviders();
         for (String provider : matchingProviders) {
@@ -131,11 +133,11 @@ public class CurrentLocationFinder {
 
                 // bestAccuracy and bestTime persist across calls, so a later call only returns a
                 // fix that beats ones seen earlier.
-                if (time > maxTime && accuracy < this.bestAccuracy) {
+                if (time > minTime && accuracy < this.bestAccuracy) {
                     bestResult = location;
                     this.bestAccuracy = accuracy;
                     this.bestTime = time;
-                } else if (time < maxTime && this.bestAccuracy == Float.MAX_VALUE && time > this.bestTime) {
+                } else if (time < minTime && this.bestAccuracy == Float.MAX_VALUE && time > this.bestTime) {
                     bestResult = location;
                     this.bestTime = time;
                 }

@@ -50,10 +50,9 @@ public final class PhoneCaller {
     private static void call(final Context context) {
         CustomizationSettings cs = Settings.getInstance().getSettings();
         // ACTION_DIAL opens the dialer with the number filled in and leaves the final tap to the
-        // user, so no call permission is needed. The number from settings is wrapped in double
-        // quotes after the prefix from resources.
-        Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(context.getString(R.string.callActionBeginning) + "\"" + cs.getInfoPhone()
-                + "\""));
+        // user, so no call permission is needed. The number from settings follows the prefix from
+        // resources.
+        Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(context.getString(R.string.callActionBeginning) + cs.getInfoPhone()));
         context.startActivity(callIntent);
     }
 
