@@ -12,6 +12,7 @@ import java.net.ConnectException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
@@ -146,9 +147,9 @@ public class WebserviceSimpleClient {
      * @return True if the SoapFault contains a "session is invalid" error, False otherwise.
      */
     private boolean isSessionInvalidFault(SoapFault s) {
-        // The faultstring is upper-cased first, so "Session invalid" also matches.
+        // The faultstring is upper-cased first, in any device locale, so "Session invalid" also matches.
         return SOAPENV_SERVER_USER_EXCEPTION.equalsIgnoreCase(s.faultcode)
-                && s.faultstring.toUpperCase().contains(SESSION_INVALID);
+                && s.faultstring.toUpperCase(Locale.ROOT).contains(SESSION_INVALID);
     }
 
     /**

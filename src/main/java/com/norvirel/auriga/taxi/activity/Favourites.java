@@ -128,6 +128,10 @@ public class Favourites extends RoboTrackedActivity {
 	}
 
 	private void setListAdapter(Cursor cursor) {
+		// The cursor of the adapter being replaced is closed; the last one is closed in onDestroy.
+		if(stickyList.getAdapter()!=null){
+			((FavouritesCursorAdapter)stickyList.getAdapter()).getCursor().close();
+		}
 		FavouritesCursorAdapter adapter=new FavouritesCursorAdapter(this,cursor);
 		stickyList.setAdapter(adapter);
 		if(runMode.equals(RunMode.CALLED_FROM_BOOKING)){
@@ -342,6 +346,7 @@ public class Favourites extends RoboTrackedActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((FavouritesCursorAdapter)stickyList.getAdapter()).getCursor().close();
 		// Both providers' databases are closed here, and the DAOs are unusable afterwards.
 		bookingDaoProvider.closeDb();
 		addressDaoProvider.closeDb();

@@ -453,9 +453,9 @@ public class MapSearch extends RoboMapTrackedActivity {
 		    
 		    @Override
 		    public void onSuccess(ValidatedGeocoder.GeocoderResult result) {
-		    	// Replaced whatever the validation result is. An out-of-bounds or empty result can
+		    	// An out-of-bounds result is not kept, so OK can't save it. An empty result can
 		    	// still let OK save it.
-		    	address = result.getAddress();
+		    	address = result.getValidationResult() == ValidatedGeocoder.ValidationResult.OUT_OF_BOUNDS ? null : result.getAddress();
 		    	switch (result.getValidationResult()) {
 				case NO_ADDRESS:
 					backToDefaultTextFieldsValues();
@@ -535,7 +535,9 @@ public class MapSearch extends RoboMapTrackedActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	updateTimer.cancel();
     	bookingDaoProvider.closeDb();
+    	addressDaoProvider.closeDb();
 		currentLocationFinder.unregisterReceiver();
     }
 	

@@ -313,9 +313,9 @@ public class PickDate extends RoboTrackedActivity {
     }
 
     private void updateBookingDateToSelected() {
-        // After finish() this write is skipped, so the onPause save then keeps the date stored by
-        // the last scroll. Only the null write still goes through.
-        if (!isFinishing()) {
+        // The onPause save also runs after finish(); only a late scroll save after onDestroy, whose
+        // database is closed, is skipped.
+        if (!isDestroyed()) {
             booking.setBookingDate(getSelectedTime().getTime());
             bookingDao.insertOrReplace(booking);
         }

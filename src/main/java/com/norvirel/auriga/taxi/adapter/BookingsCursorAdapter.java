@@ -63,18 +63,22 @@ public class BookingsCursorAdapter extends CursorAdapter {
         
         Address addressFrom = addressDao.load(fromId);
 
-        // The from field is only set when an address with that id exists.
+        // The from field is cleared when no address has that id, so a reused row shows no old text.
         if (addressFrom != null) {
             tvFrom.setText(AddressToString.convert(addressFrom));
+        } else {
+            tvFrom.setText("");
         }
 
         Long toId = cursor.getLong(cursor.getColumnIndex(BookingDao.Properties.ToAddressId.columnName));
         
         Address addressTo = addressDao.load(toId);
 
-        // The to field is only set when an address with that id exists.
+        // The to field likewise.
         if (addressTo != null) {
             tvTo.setText(AddressToString.convert(addressTo));
+        } else {
+            tvTo.setText("");
         }
 
         // Add booking ID to the Tag for later retrieval
