@@ -274,7 +274,7 @@ public final class AppDriver {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // Jobs 9, 10, 14: leaving a screen for another and coming back to it.
+    // Leaving a screen for another and coming back to it.
 
     /** Keeps the main looper running for the given real time. */
     public static void idleFor(long millis) {

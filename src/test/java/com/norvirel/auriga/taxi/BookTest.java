@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 6: MainMenu > Book makes a draft, checks it and sends it to the booking webservice. */
+/** MainMenu > Book makes a draft, checks it and sends it to the booking webservice. */
 @RunWith(RobolectricTestRunner.class)
 public class BookTest extends WithStandInServer {
 

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: a booking's details refresh its status; cancel, delete and track act on it. */
+/** A booking's details refresh its status; cancel, delete and track act on it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingDetailsTest extends WithStandInServer {
 

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: MainMenu > Bookings refreshes the statuses, then opens the details or the list. */
+/** MainMenu > Bookings refreshes the statuses, then opens the details or the list. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingsTest extends WithStandInServer {
 

@@ -39,7 +39,7 @@ import java.util.List;
 
 import roboguice.RoboGuice;
 
-/** Jobs 5 and 11: managing favourite addresses from the profile, and picking one for a booking. */
+/** Managing favourite addresses from the profile, and picking one for a booking. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the info screen dials the office and sends mail through the chooser. */
+/** The info screen dials the office and sends mail through the chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 

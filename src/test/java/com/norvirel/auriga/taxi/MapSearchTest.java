@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 9: Book > From/To/Via > map. */
+/** Book > From/To/Via > map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StaticGeocoderShadow.class)
 public class MapSearchTest {

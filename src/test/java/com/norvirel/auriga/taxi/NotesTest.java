@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: notes typed for the draft booking are stored by OK and by back alike. */
+/** Notes typed for the draft booking are stored by OK and by back alike. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import kankan.wheel.widget.WheelView;
 import roboguice.RoboGuice;
 
-/** Job 4: the callback method is picked on a wheel whose hint follows it, and stored on OK. */
+/** The callback method is picked on a wheel whose hint follows it, and stored on OK. */
 @RunWith(RobolectricTestRunner.class)
 public class PickCallbackTest {
 

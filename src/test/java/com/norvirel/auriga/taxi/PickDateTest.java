@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import kankan.wheel.widget.WheelView;
-/** Job 7: the pickup date is chosen on the wheels and shown again on reopening; past times snap to now (null). */
+/** The pickup date is chosen on the wheels and shown again on reopening; past times snap to now (null). */
 @RunWith(RobolectricTestRunner.class)
 public class PickDateTest {
 

@@ -28,7 +28,7 @@ import java.lang.reflect.Proxy;
 
 import roboguice.RoboGuice;
 
-/** Job 2: the profile, its validation per country and the way Book sends the user to it. */
+/** The profile, its validation per country and the way Book sends the user to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the profile name servertest switches the webservice calls to the test credentials. */
+/** The profile name servertest switches the webservice calls to the test credentials. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSwitchTest extends WithStandInServer {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 1: the app starts from its launcher, seeds its database once and opens the main menu. */
+/** The app starts from its launcher, seeds its database once and opens the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
 

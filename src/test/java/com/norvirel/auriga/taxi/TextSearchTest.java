@@ -43,7 +43,7 @@ import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.List;
 
-/** Job 10: Book > From/To/Via > text. */
+/** Book > From/To/Via > text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StaticGeocoderShadow.class)
 public class TextSearchTest {

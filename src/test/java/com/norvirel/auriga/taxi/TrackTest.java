@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: MainMenu > Track. */
+/** MainMenu > Track. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackTest extends WithStandInServer {
 

@@ -43,7 +43,7 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 16: AurigaWebservice, wired as BookingService wires it, against the booking webservice. */
+/** AurigaWebservice, wired as BookingService wires it, against the booking webservice. */
 @RunWith(RobolectricTestRunner.class)
 public class WebserviceTest extends WithStandInServer {
 
