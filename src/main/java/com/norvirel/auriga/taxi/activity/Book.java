@@ -29,6 +29,7 @@ import com.norvirel.auriga.taxi.utils.AddressToString;
 import com.norvirel.auriga.taxi.utils.BookingDaoProvider;
 import com.norvirel.auriga.taxi.utils.DateFormatter;
 import com.norvirel.auriga.taxi.utils.PhoneCaller;
+import com.norvirel.auriga.taxi.utils.ValidationConstants;
 import com.norvirel.auriga.util.CommonUtil;
 
 import java.util.Date;
@@ -133,11 +134,11 @@ public class Book extends RoboTrackedActivity implements View.OnClickListener {
     }
 
     private void setupDefaultBookingAddresses() {
-        // -1 means no default address is configured. The slot then stays null.
-        if(profileData.getDefaultFromAddressId() != -1L) {
+        // NO_VALUE means no default address is configured. The slot then stays null.
+        if(profileData.getDefaultFromAddressId() != ProfileData.NO_VALUE) {
             booking.setFromAddress(addressDao.load(profileData.getDefaultFromAddressId()));
         }
-        if(profileData.getDefaultToAddressId() != -1L) {
+        if(profileData.getDefaultToAddressId() != ProfileData.NO_VALUE) {
             booking.setToAddress(addressDao.load(profileData.getDefaultToAddressId()));
         }
     }
@@ -178,10 +179,10 @@ public class Book extends RoboTrackedActivity implements View.OnClickListener {
         twoOptionDialog.setSelectionListener(new TwoOptionDialog.SelectionListener() {
             @Override
             public void selectedOption(int optionSelected) {
-                // Option indices start at 0, so 1 is the second option, labelled yes. Any other
-                // choice leaves the dialog closed and the draft untouched.
+                // OPTION_TWO is the second option, labelled yes. Any other choice leaves the dialog
+                // closed and the draft untouched.
                 switch (optionSelected) {
-                    case 1:
+                    case TwoOptionDialog.OPTION_TWO:
                         Book.this.finish();
                         break;
                     default:
@@ -285,7 +286,7 @@ public class Book extends RoboTrackedActivity implements View.OnClickListener {
 
     protected void startFavourites() {
         Intent intent = new Intent(getApplicationContext(), Favourites.class);
-        intent.putExtra("RUN_MODE", Favourites.RunMode.CALLED_FROM_BOOKING);
+        intent.putExtra(Favourites.RUN_MODE, Favourites.RunMode.CALLED_FROM_BOOKING);
         startActivity(intent);
     }
 
@@ -319,22 +320,22 @@ public class Book extends RoboTrackedActivity implements View.OnClickListener {
     }
 
     private void startTextSearch() {
-        getTracker().trackEvent("search", "text search", "BookActivity", 0);
+        getTracker().trackEvent(Category.SEARCH, Action.TEXT_SEARCH, Label.BOOK_LABEL, 0);
         Intent intent = new Intent(getApplicationContext(), TextSearch.class);
         startActivity(intent);
     }
 
     private void startMapSearch() {
-        getTracker().trackEvent("search", "map search", "BookActivity", 0);
+        getTracker().trackEvent(Category.SEARCH, Action.MAP_SEARCH, Label.BOOK_LABEL, 0);
         Intent intent = new Intent(getApplicationContext(), MapSearch.class);
         // When the slot being edited already has an address, its id is passed so the map can start
         // from it. An empty slot sends no extra.
         if(userWantsToSelectFrom() && booking.getFromAddress() != null) {
-            intent.putExtra("extraAddressId", booking.getFromAddress().getId());
+            intent.putExtra(MapSearch.EXTRA_ADDRESS_ID, booking.getFromAddress().getId());
         } else if(userWantsToSelectTo() && booking.getToAddress() != null) {
-            intent.putExtra("extraAddressId", booking.getToAddress().getId());
+            intent.putExtra(MapSearch.EXTRA_ADDRESS_ID, booking.getToAddress().getId());
         } else if(userWantsToSelectVia() && booking.getViaAddress() != null) {
-            intent.putExtra("extraAddressId", booking.getViaAddress().getId());
+            intent.putExtra(MapSearch.EXTRA_ADDRESS_ID, booking.getViaAddress().getId());
         }
         startActivity(intent);
     }
@@ -358,7 +359,7 @@ public class Book extends RoboTrackedActivity implements View.OnClickListener {
     }
 
     private void greyOutPassengerMinusIfNeeded(int actualValue) {
-        if(actualValue == 1) {
+        if(actualValue == ValidationConstants.MIN_PASSENGER_VALUE) {
             greyOutPassengerMinusButton();
         } else {
             enablePassengerMinus();
@@ -379,7 +380,7 @@ public class Book extends RoboTrackedActivity implements View.OnClickListener {
      * The minus button never goes below 1.
      */
     private int decreasePassengersValueIfPossible(int actualValue) {
-        if(actualValue > 1) {
+        if(actualValue > ValidationConstants.MIN_PASSENGER_VALUE) {
             actualValue--;
             setPassengersValue(actualValue);
         }
@@ -392,7 +393,7 @@ public class Book extends RoboTrackedActivity implements View.OnClickListener {
      */
     private void onPassengersButtonClicked() {
         int actualValue = getPassengersValue();
-        if(actualValue >= 4) {
+        if(actualValue >= ValidationConstants.MAX_PASSENGERS) {
             showTooManyPassengersDialog();
             actualValue = 1;
             setPassengersValue(actualValue);
@@ -408,7 +409,7 @@ public class Book extends RoboTrackedActivity implements View.OnClickListener {
      * The plus button stops at 4: the dialog is shown and the value is left unchanged.
      */
     private int increasePassengersValueIfPossible(int actualValue) {
-        if(actualValue >= 4) {
+        if(actualValue >= ValidationConstants.MAX_PASSENGERS) {
             showTooManyPassengersDialog();
         } else {
             actualValue++;
@@ -450,7 +451,7 @@ public class Book extends RoboTrackedActivity implements View.OnClickListener {
         ifDateNotSelectedSetToNow();
         bookingDao.update(booking);
         if(validateBooking()) {
-            getTracker().trackEvent("book", "book a cab", "BookActivity", 0);
+            getTracker().trackEvent(Category.BOOK, Action.BOOK_CAB, Label.BOOK_LABEL, 0);
             final FullScreenDialog bookingDialog = showBookingDialog();
             this.bookingService.new BookAsyncCall(this, booking, profileData) {
                 @Override

@@ -198,10 +198,10 @@ public class BookingDetails extends RoboTrackedActivity {
 
 			@Override
 			public void selectedOption(int optionSelected) {
-				// Only option 1 triggers cancellation. Any other value leaves the booking
-				// untouched.
+				// Only OPTION_TWO, labelled yes, triggers cancellation. Any other value leaves the
+				// booking untouched.
 				switch (optionSelected) {
-					case 1:
+					case TwoOptionDialog.OPTION_TWO:
 						cancelCurrentBooking();
 						break;
 					default:
@@ -252,7 +252,7 @@ public class BookingDetails extends RoboTrackedActivity {
 
 			@Override
 			public void gotValidatedResponse(BookingStatus result) {
-				getTracker().trackEvent("book", "cancel booked cab", "DetailsBookActivity", 0);
+				getTracker().trackEvent(Category.BOOK, Action.BOOK_CANCEL, Label.BOOK_DETAILS_LABEL, 0);
 				// The status is stored as the enum name, which is the form showProperButtons
 				// parses. It is then confirmed with a fresh status request.
 				booking.setStatus(result.name());
@@ -285,7 +285,7 @@ public class BookingDetails extends RoboTrackedActivity {
 			@Override
 			public void selectedOption(int optionSelected) {
 				switch (optionSelected) {
-					case 1:
+					case TwoOptionDialog.OPTION_TWO:
 						deleteCurrentBooking();
 
 						break;

@@ -81,7 +81,7 @@ public class Bookings extends RoboTrackedActivity {
 		String selection = selectionColumn + notNull;
 		String tableReference = BookingDao.Properties.BookingDate.columnName;
 		// The table prefix qualifies the column. DESC puts the newest booking date first.
-		String sortOrder = "BOOKING." + tableReference + " DESC";
+		String sortOrder = BookingDao.TABLENAME + "." + tableReference + " DESC";
 		bookingDao.queryBuilder();
 		// A null column list selects all columns.
 		cursor = bookingDaoProvider.getSQLiteDatabase().query(bookingDao.getTablename(), null, selection, null, null,

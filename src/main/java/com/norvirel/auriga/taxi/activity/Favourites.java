@@ -16,6 +16,7 @@ import com.norvirel.auriga.taxi.database.dao.BookingDao;
 import com.norvirel.auriga.taxi.database.model.Address;
 import com.norvirel.auriga.taxi.database.model.Booking;
 import com.norvirel.auriga.taxi.dialog.FavouriteOptionsDialog;
+import com.norvirel.auriga.taxi.dialog.FavouriteOptionsDialog.FavouriteOptionsItemId;
 import com.norvirel.auriga.taxi.dialog.TwoOptionDialog;
 import com.norvirel.auriga.taxi.model.EditedBookingProvider;
 import com.norvirel.auriga.taxi.model.ProfileData;
@@ -176,27 +177,27 @@ public class Favourites extends RoboTrackedActivity {
 	 */
 	private void runSelectedOption(int optionSelected,Address address) {
 		switch (optionSelected) {
-		case 0:
+		case FavouriteOptionsItemId.SET_FROM_DEFAULT:
 			// Order matters: if the set ran first, re-selecting the current default would end with
 			// its flag cleared.
 			unsetCurrentDefaultFromAddress();
 			setCurrentDefaultFromAddress(address);
 			break;
-		case 1:
+		case FavouriteOptionsItemId.UNSET_FROM_DEFAULT:
 			unsetCurrentFromAddress(address);
 			break;
-		case 2:
+		case FavouriteOptionsItemId.SET_TO_DEFAULT:
 			unsetCurrentDefaultToAddress();
 			setCurrentDefaultToAddress(address);
 			break;
-		case 3:
+		case FavouriteOptionsItemId.UNSET_TO_DEFAULT:
 			unsetCurrentToAddress(address);
 			break;
-		case 4:
+		case FavouriteOptionsItemId.ADD_AS_FAVOURITE:
 			setAddressAsFavourite(address);
 			break;
-		case 5:
-			// Profile defaults pointing at this address are reset to -1 before the soft delete, so
+		case FavouriteOptionsItemId.DELETED:
+			// Profile defaults pointing at this address are reset to NO_VALUE before the soft delete, so
 			// no deleted address remains a default.
 			unsetDefaultToFromAddressIfDeleted(address);
 			deleteAddress(address);
@@ -210,8 +211,8 @@ public class Favourites extends RoboTrackedActivity {
 
 	private void unsetCurrentDefaultToAddress() {
 		long toDefaultAddressId = profileData.getDefaultToAddressId();
-		// -1 means no default is set; the unset methods write the same value.
-		if(toDefaultAddressId!=-1){
+		// NO_VALUE means no default is set; the unset methods write the same value.
+		if(toDefaultAddressId!=ProfileData.NO_VALUE){
 			Address address=addressDao.load(toDefaultAddressId);
 			address.setFavouriteTo(false);
 			addressDao.update(address);
@@ -220,7 +221,7 @@ public class Favourites extends RoboTrackedActivity {
 
 	private void unsetCurrentDefaultFromAddress() {
 		long fromDefaultAddressId = profileData.getDefaultFromAddressId();
-		if(fromDefaultAddressId!=-1){
+		if(fromDefaultAddressId!=ProfileData.NO_VALUE){
 			Address address=addressDao.load(fromDefaultAddressId);
 			address.setFavouriteFrom(false);
 			addressDao.update(address);
@@ -239,14 +240,14 @@ public class Favourites extends RoboTrackedActivity {
 			long currentDefaultToId) {
 		// Only the profile id is reset here. The address's favouriteTo flag is left as it is.
 		if(addressId==currentDefaultToId){
-			profileData.setDefaultToAddressId(-1l);
+			profileData.setDefaultToAddressId(ProfileData.NO_VALUE);
 		}
 	}
 
 	private void unsetIfNecessaryDefaultFrom(long addressId,
 			long currentDefaultFromId) {
 		if(addressId==currentDefaultFromId){
-			profileData.setDefaultFromAddressId(-1l);
+			profileData.setDefaultFromAddressId(ProfileData.NO_VALUE);
 		}
 	}
 
@@ -268,7 +269,7 @@ public class Favourites extends RoboTrackedActivity {
 		address.setFavourite(true);
 		address.setFavouriteTo(false);
 		addressDao.update(address);
-		profileData.setDefaultToAddressId(-1l);
+		profileData.setDefaultToAddressId(ProfileData.NO_VALUE);
 	}
 
 	private void setCurrentDefaultToAddress(Address address) {
@@ -283,7 +284,7 @@ public class Favourites extends RoboTrackedActivity {
 		address.setFavourite(true);
 		address.setFavouriteFrom(false);
 		addressDao.update(address);
-		profileData.setDefaultFromAddressId(-1l);
+		profileData.setDefaultFromAddressId(ProfileData.NO_VALUE);
 	}
 
 	private void setCurrentDefaultFromAddress(Address address) {

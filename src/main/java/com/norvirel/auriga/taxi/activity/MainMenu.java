@@ -122,7 +122,7 @@ public class MainMenu extends RoboTrackedActivity {
 	private void startProfileActivityWithInitialValidation() {
     	Intent intent = new Intent(getApplicationContext(), Profile.class);
     	// Makes Profile validate its fields as soon as it opens.
-    	intent.putExtra("startWithValidation", true);
+    	intent.putExtra(Profile.EXTRA_START_WITH_VALIDATION, true);
 	    startActivity(intent);
 	}
 
@@ -145,7 +145,7 @@ public class MainMenu extends RoboTrackedActivity {
 			// extra.
 			viewedBookingIdProvider.setViewedBookingId(bookings.get(0).getId());
 			Intent intent = new Intent(getApplicationContext(), BookingDetails.class);
-			intent.putExtra("RUN_MODE", BookingDetails.RunMode.CALLED_WHEN_SINGLE);
+			intent.putExtra(BookingDetails.RUN_MODE, BookingDetails.RunMode.CALLED_WHEN_SINGLE);
 			startActivity(intent);
 		} else {
 			startNewActivityWithoutExtras(Bookings.class);

@@ -210,7 +210,7 @@ public class Profile extends RoboTrackedActivity {
 
 	protected void showFavouriteAddresses() {
 		Intent favouriteAddresses = new Intent(getApplicationContext(), Favourites.class);
-		favouriteAddresses.putExtra("RUN_MODE", Favourites.RunMode.CALLED_FROM_PROFILE);
+		favouriteAddresses.putExtra(Favourites.RUN_MODE, Favourites.RunMode.CALLED_FROM_PROFILE);
 		startActivity(favouriteAddresses);
 	}
 

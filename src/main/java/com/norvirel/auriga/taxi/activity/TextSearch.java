@@ -123,7 +123,7 @@ public class TextSearch extends RoboTrackedActivity
 		addressDaoProvider.closeDb();
 		
 		Intent intent = new Intent(getApplicationContext(), MapSearch.class);
-		intent.putExtra("extraAddressId", addressEntity.getId());
+		intent.putExtra(MapSearch.EXTRA_ADDRESS_ID, addressEntity.getId());
 		startActivity(intent);
 		// Finishing takes this screen off the back stack, so leaving MapSearch does not return
 		// here.

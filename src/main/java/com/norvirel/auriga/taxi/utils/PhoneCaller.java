@@ -28,10 +28,10 @@ public final class PhoneCaller {
         dialog.setSelectionListener(new TwoOptionDialog.SelectionListener() {
             @Override
             public void selectedOption(int optionSelected) {
-                // Only selection value 1 starts the call; every other value, including closing the
-                // dialog, does nothing.
+                // Only OPTION_TWO, labelled dial now, starts the call; every other value, including
+                // closing the dialog, does nothing.
                 switch(optionSelected) {
-                    case 1:
+                    case TwoOptionDialog.OPTION_TWO:
                         call(context);
                         break;
                     default:

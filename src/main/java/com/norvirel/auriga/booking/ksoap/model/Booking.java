@@ -51,9 +51,9 @@ public class Booking {
 			}
 			
 			if(soapObject.hasProperty("pickupDateTime")) {
-				// Format 3 is IsoDate's combined date and time form, the same one getSoap writes.
+				// DATE_TIME is IsoDate's combined date and time form, the same one getSoap writes.
 				// The parsed Date becomes a GregorianCalendar in the device's default time zone.
-				result.setPickupDateTime(getCalendarFromDate(IsoDate.stringToDate(soapObject.getPropertyAsString("pickupDateTime"), 3)));
+				result.setPickupDateTime(getCalendarFromDate(IsoDate.stringToDate(soapObject.getPropertyAsString("pickupDateTime"), IsoDate.DATE_TIME)));
 			}
 			
 			if(soapObject.hasProperty("passenger")) {
@@ -164,7 +164,7 @@ public class Booking {
 				result.addProperty("status", BookingStatus.POJOtoSoapTranslator.getSoap(entity.getStatus(), namespace));
 			
 			if(entity.getPickupDateTime() != null)
-				result.addProperty("pickupDateTime", IsoDate.dateToString(entity.getPickupDateTime().getTime(), 3));
+				result.addProperty("pickupDateTime", IsoDate.dateToString(entity.getPickupDateTime().getTime(), IsoDate.DATE_TIME));
 			
 			if(entity.getPassenger() != null)
 				result.addProperty("passenger", Contact.POJOtoSoapTranslator.getSoap(entity.getPassenger(), namespace));
