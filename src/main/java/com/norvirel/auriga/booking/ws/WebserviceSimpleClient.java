@@ -50,7 +50,7 @@ public class WebserviceSimpleClient {
             List<HeaderProperty> outgoingHeaders = createHeaderPropertyList(cookie);
             // Device headers go after the optional Cookie header, so the list always holds at
             // least these four entries.
-            addaddDeviceHeadersTo(outgoingHeaders);
+            addDeviceHeadersTo(outgoingHeaders);
 
             String methodName = envelope.getMethodName();
             List<HeaderProperty> responseHeadersList = transport.call(methodName, envelope, outgoingHeaders);
@@ -92,7 +92,7 @@ public class WebserviceSimpleClient {
         return result;
     }
 
-    private void addaddDeviceHeadersTo(List<HeaderProperty> headers) {
+    private void addDeviceHeadersTo(List<HeaderProperty> headers) {
         headers.add(new HeaderProperty("entityId", DeviceHelper.getEntityId()));
         headers.add(new HeaderProperty("entityMakeAndModel", DeviceHelper.getEntityMakeAndModel()));
         headers.add(new HeaderProperty("entityOSVersion", DeviceHelper.getEntityOSVersion()));

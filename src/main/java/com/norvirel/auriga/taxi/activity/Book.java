@@ -541,9 +541,9 @@ public class Book extends RoboTrackedActivity implements View.OnClickListener {
                             PhoneCaller.askIfMakeCallAndCallIfYes(Book.this);
                         }
                     });
-                    TextView tvBookingErrorMessage = (TextView) bookingSuccessDialog.findViewById(R.id.tvBookingSuccessMessage);
+                    TextView tvBookingSuccessMessage = (TextView) bookingSuccessDialog.findViewById(R.id.tvBookingSuccessMessage);
                     // The success text is a format string that receives the job number.
-                    tvBookingErrorMessage.setText(String.format(Book.this.bookingSucceededDialogText, bookingInformation.getJobNumber()));
+                    tvBookingSuccessMessage.setText(String.format(Book.this.bookingSucceededDialogText, bookingInformation.getJobNumber()));
                     return bookingSuccessDialog;
                 }
 

@@ -79,9 +79,9 @@ public class Bookings extends RoboTrackedActivity {
 	private void produceDataCursor() {
 		String selectionColumn = BookingDao.Properties.Status.columnName;
 		String selection = selectionColumn + notNull;
-		String tableReference = BookingDao.Properties.BookingDate.columnName;
+		String bookingDateColumn = BookingDao.Properties.BookingDate.columnName;
 		// The table prefix qualifies the column. DESC puts the newest booking date first.
-		String sortOrder = BookingDao.TABLENAME + "." + tableReference + " DESC";
+		String sortOrder = BookingDao.TABLENAME + "." + bookingDateColumn + " DESC";
 		bookingDao.queryBuilder();
 		// A null column list selects all columns.
 		cursor = bookingDaoProvider.getSQLiteDatabase().query(bookingDao.getTablename(), null, selection, null, null,
@@ -105,7 +105,7 @@ public class Bookings extends RoboTrackedActivity {
 		lvBookings.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row view's tag is read as the booking id. BookingDetails picks it up from
 				// viewedBookingIdProvider.
 				viewedBookingIdProvider.setViewedBookingId((Long) view.getTag());

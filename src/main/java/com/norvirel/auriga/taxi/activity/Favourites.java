@@ -84,12 +84,12 @@ public class Favourites extends RoboTrackedActivity {
 	}
 
 	private void loadListDataToView() {
-		Cursor cursor=produceDataToToBePresentedCursor();
+		Cursor cursor=produceDataToBePresentedCursor();
 		setListAdapter(cursor);
 		setListeners(cursor);
 	}
 
-	private Cursor produceDataToToBePresentedCursor() {
+	private Cursor produceDataToBePresentedCursor() {
 		// Descending order on the favourite flag puts favourite rows (1) ahead of recent ones (0).
 		String orderBy=AddressDao.Properties.Favourite.columnName+" DESC";
 		// deleteAddress clears only Active, so a row with Hidden = 1 stays in this list.

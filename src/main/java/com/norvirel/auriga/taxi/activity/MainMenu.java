@@ -263,20 +263,20 @@ public class MainMenu extends RoboTrackedActivity {
 
 
 	private void showErrorDialogStartingBookings(List<Booking> despatchedBookings, String message, String title) {
-		ErrorDialog errorDin = new ErrorDialog(this);
+		ErrorDialog errorDialog = new ErrorDialog(this);
 		// The list size fills the message's format placeholder, e.g. three bookings give the count
 		// 3.
 		String format = String.format(message, despatchedBookings.size());
-		errorDin.setMessage(format);
-		errorDin.setTitle(title);
+		errorDialog.setMessage(format);
+		errorDialog.setTitle(title);
 		// Closing the dialog always opens the bookings list, so the user can pick one.
-		errorDin.setOnCloseListener(new ErrorDialog.OnCloseListener() {
+		errorDialog.setOnCloseListener(new ErrorDialog.OnCloseListener() {
 			@Override
 			public void onClose() {
 				startNewActivityWithoutExtras(Bookings.class);
 			}
 		});
-		errorDin.show();
+		errorDialog.show();
 	}
 
 	private void startNewActivityWithoutExtras(Class<?> cls) {
@@ -285,17 +285,17 @@ public class MainMenu extends RoboTrackedActivity {
 	}
 
     private void showErrorOnNotValidProfile() {
-        ErrorDialog errorDin = new ErrorDialog(this);
+        ErrorDialog errorDialog = new ErrorDialog(this);
 
-        errorDin.setMessage(noProfileDataMessage);
-        errorDin.setTitle(noProfileDataTitle);
-        errorDin.setOnCloseListener(new ErrorDialog.OnCloseListener() {
+        errorDialog.setMessage(noProfileDataMessage);
+        errorDialog.setTitle(noProfileDataTitle);
+        errorDialog.setOnCloseListener(new ErrorDialog.OnCloseListener() {
             @Override
             public void onClose() {
                 startProfileActivityWithInitialValidation();
             }
         });
-        errorDin.show();
+        errorDialog.show();
     }
 
     @Override

@@ -407,8 +407,8 @@ public class PickDate extends RoboTrackedActivity {
             if (day == 0) {
                 weekday.setText("");
             } else {
-                DateFormat format2 = new SimpleDateFormat("EEE");
-                String weekday_text = format2.format(newCalendar.getTime());
+                DateFormat weekdayFormat = new SimpleDateFormat("EEE");
+                String weekday_text = weekdayFormat.format(newCalendar.getTime());
                 weekday.setText(weekday_text);
             }
             TextView monthday = (TextView) view.findViewById(R.id.wheel_monthday);
