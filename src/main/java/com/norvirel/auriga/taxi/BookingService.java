@@ -341,14 +341,13 @@ public class BookingService {
 						booking.getToAddress().getLatitude(),
 						booking.getToAddress().getLongitude());
 			}
-			BookingResult[] res = executeWithLogin(new ParameterlessDelegate<BookingResult[]>() {
+			return executeWithLogin(new ParameterlessDelegate<BookingResult[]>() {
 				@Override
 				public BookingResult[] execute() throws AurigaWebserviceException {
 					// build() runs again on every retry attempt.
 					return service.book(params.build());
 				}
 			});
-			return res;
 		}
 
 		@Override

@@ -40,8 +40,7 @@ public enum RegisteredOperations {
      */
     public AuthenticatedOperation instantiate() {
         try {
-            AuthenticatedOperation op = (AuthenticatedOperation) clazz.newInstance();
-            return op;
+            return (AuthenticatedOperation) clazz.newInstance();
         } catch (InstantiationException e) {
             throw new UnsupportedOperationException();
         } catch (IllegalAccessException e) {

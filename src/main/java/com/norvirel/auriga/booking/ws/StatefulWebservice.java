@@ -118,9 +118,8 @@ public abstract class StatefulWebservice {
     }
 
     private WebserviceParamsBuilder buildLoginParams(Credentials credentials, String deviceId) {
-        WebserviceParamsBuilder params = WebserviceParamsBuilder.newWith("userName", credentials.getAuthUser())
+        return WebserviceParamsBuilder.newWith("userName", credentials.getAuthUser())
                 .add("userPassword", credentials.getAuthPass()).add("userPartner", credentials.getAuthParter());
-        return params;
     }
 
     public void logout() throws AurigaWebserviceException {

@@ -107,12 +107,10 @@ public class WebserviceSimpleClient {
             // The cookie is only captured on success. It stays null when no Set-cookie header came
             // back.
             result.setCookie(findCookieInHTTPHeaders(responseHeadersList));
-            SoapObject so = (SoapObject) response;
-            result.setResponseObject(so);
+            result.setResponseObject((SoapObject) response);
             result.setStatus(WebserviceResponseStatus.OK);
         } else if (response instanceof SoapFault) {
-            SoapFault s = (SoapFault) response;
-            handleSoapFault(result, s);
+            handleSoapFault(result, (SoapFault) response);
         }
     }
 

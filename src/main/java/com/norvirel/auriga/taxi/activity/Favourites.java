@@ -97,14 +97,13 @@ public class Favourites extends RoboTrackedActivity {
 		
 		// A null column list returns every column in table order. readEntity(cursor, 0) relies on
 		// that order starting at index 0.
-		Cursor cursor=addressDaoProvider.getSQLiteDatabase().query(addressDao.getTablename(),
+		return addressDaoProvider.getSQLiteDatabase().query(addressDao.getTablename(),
 				null,
 				selection,
 				null,
 				null,
 				null,
 				orderBy);
-		return cursor;
 	}
 
 	private void retrieveExtraData() {

@@ -23,7 +23,6 @@ import com.norvirel.auriga.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class MainMenu extends RoboTrackedActivity {
 		
@@ -211,7 +210,7 @@ public class MainMenu extends RoboTrackedActivity {
 			}
 		};
 
-		Objects.requireNonNull(bookingService).new GetStatusOfSpecifiedBookingsCall(this, bookingsToRefresh, afterRefreshingAction){
+		bookingService.new GetStatusOfSpecifiedBookingsCall(this, bookingsToRefresh, afterRefreshingAction){
 			@Override
 			public void requestFailed(String errorDescription) {
 				ErrorDialog refreshingStatusFailed = new ErrorDialog(MainMenu.this);
@@ -246,9 +245,9 @@ public class MainMenu extends RoboTrackedActivity {
 			BookingStatus bookingStatus = BookingStatus.valueOf(booking.getStatus());
 			// A booking for which isSubjectToFake holds counts as despatched whatever its status,
 			// but only when that status is non-null.
-			if (CommonUtil.isIn(bookingStatus, new BookingStatus[]{BookingStatus.DESPATCHED}) || FakeBooking.isSubjectToFake(booking)) {
+			if (CommonUtil.isIn(bookingStatus, BookingStatus.DESPATCHED) || FakeBooking.isSubjectToFake(booking)) {
 				despatchedBookings.add(booking);
-			} else if (CommonUtil.isIn(bookingStatus, new BookingStatus[]{BookingStatus.BOOKED})) {
+			} else if (CommonUtil.isIn(bookingStatus, BookingStatus.BOOKED)) {
 				bookedBookings.add(booking);
 			}
 		}
@@ -266,8 +265,7 @@ public class MainMenu extends RoboTrackedActivity {
 		ErrorDialog errorDialog = new ErrorDialog(this);
 		// The list size fills the message's format placeholder, e.g. three bookings give the count
 		// 3.
-		String format = String.format(message, despatchedBookings.size());
-		errorDialog.setMessage(format);
+		errorDialog.setMessage(String.format(message, despatchedBookings.size()));
 		errorDialog.setTitle(title);
 		// Closing the dialog always opens the bookings list, so the user can pick one.
 		errorDialog.setOnCloseListener(new ErrorDialog.OnCloseListener() {

@@ -479,8 +479,7 @@ public class MapSearch extends RoboMapTrackedActivity {
 			}
 	
 			private void setTextFieldsFromAddress(Address address) {
-				String addressString = ValidatedGeocoder.buildAddressStringFromAddress(address);
-			    tvAddress.setText(addressString.toString());
+			    tvAddress.setText(ValidatedGeocoder.buildAddressStringFromAddress(address));
 			    etHomeNumber.setText(address.getSubThoroughfare());
 			    etHomeNumber.setVisibility(View.VISIBLE);
 			}

@@ -118,8 +118,7 @@ public class PickDate extends RoboTrackedActivity {
         // Also sets bookingDao, which every later save uses.
         bookingDao = bookingDaoProvider.getBookingDao(this);
         Long bookingId = editedBookingProvider.getEditedBookingId();
-        Booking booking = bookingDao.load(bookingId);
-        return booking;
+        return bookingDao.load(bookingId);
     }
 
     private void setScrollingListeners() {

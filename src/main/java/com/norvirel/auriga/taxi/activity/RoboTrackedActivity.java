@@ -11,8 +11,7 @@ public abstract class RoboTrackedActivity extends RoboActivity {
 	 * Every activity shares the one tracker held by the Settings singleton.
 	 */
 	public GoogleAnalyticsTracker getTracker() {
-		Settings settings = Settings.getInstance();
-		return settings.getTracker();
+		return Settings.getInstance().getTracker();
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class Track extends RoboMapTrackedActivity
 		tvCabDetails = (TextView) findViewById(R.id.tvCabDetails);
 		tvTrackStatus = (TextView) findViewById(R.id.tvTrackStatus);
 		tvMiddleMessage = (TextView) findViewById(R.id.tvMiddleMessage);
-		tvRefreshing = ((TextView) findViewById(R.id.tvRefreshing));
+		tvRefreshing = (TextView) findViewById(R.id.tvRefreshing);
 		pbRefreshing = (ProgressBar) findViewById(R.id.pbRefreshing);
 		mapView = (MapView) findViewById(R.id.mapview);
 		currentLocation = getResources().getString(R.string.currentLocation);
@@ -465,8 +465,7 @@ public class Track extends RoboMapTrackedActivity
 
 	private OverlayItem generateOverlayItem(GeoPoint position)
 	{
-		OverlayItem overlayitem = new OverlayItem(position, "", "");
-		return overlayitem;
+		return new OverlayItem(position, "", "");
 	}
 
 	private TrackItemizedOverlay generatePickupItemizedOverlay()

@@ -205,8 +205,7 @@ public class ErrorDialog extends Dialog {
 	}
 
 	private void setNoTitle() {
-		int style = Window.FEATURE_NO_TITLE;
-		requestWindowFeature(style);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
     
     /**

@@ -16,7 +16,7 @@ public abstract class BookingRefreshUtils {
 				// no constant matches.
 				BookingStatus status = BookingStatus.valueOf(booking.getStatus());
 				// Only DESPATCHED and BOOKED bookings are returned, in input order.
-				if (CommonUtil.isIn(status, new BookingStatus[]{BookingStatus.DESPATCHED, BookingStatus.BOOKED})) {
+				if (CommonUtil.isIn(status, BookingStatus.DESPATCHED, BookingStatus.BOOKED)) {
 					elementsToUpdate.add(booking);
 				}
 			}

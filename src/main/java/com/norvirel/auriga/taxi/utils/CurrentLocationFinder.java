@@ -70,10 +70,8 @@ public class CurrentLocationFinder {
         public void onReceive(final Context context, final Intent intent) {
             context.unregisterReceiver(singleUpdateReceiver);
 
-            String key = LocationManager.KEY_LOCATION_CHANGED;
-
             // A single update delivers its fix under KEY_LOCATION_CHANGED.
-            Location location = (Location) intent.getExtras().get(key);
+            Location location = (Location) intent.getExtras().get(LocationManager.KEY_LOCATION_CHANGED);
 
             if (locationListener != null && location != null) {
             	locationListener.onLocationChanged(location);

@@ -24,10 +24,8 @@ public final class GeoCoordinatesUtil {
     }
 
     public static GeoPoint produceGeoPoint(final Position position) {
-        int latitudeE6;
-        int longitudeE6;
-        return position == null ? null : new GeoPoint(latitudeE6 = (int) (position.getLatitude() * 1E6),
-                                                      longitudeE6 = (int) (position.getLongitude() * 1E6));
+        return position == null ? null : new GeoPoint((int) (position.getLatitude() * 1E6),
+                                                      (int) (position.getLongitude() * 1E6));
     }
 
     // interaction with google maps
@@ -65,7 +63,7 @@ public final class GeoCoordinatesUtil {
 
     public static double geoPointIntToCoord(final int pointE6) {
         // 51500000 becomes 51.5.
-        return (double) pointE6 / 1E6;
+        return pointE6 / 1E6;
     }
 
     public static class Span {
@@ -77,7 +75,7 @@ public final class GeoCoordinatesUtil {
     }
 
     private static final double ZOOM_SPAN_FACTOR = 1.3;
-    private static final int MAP_MIN_SPAN = (int) 8000d;
+    private static final int MAP_MIN_SPAN = 8000;
 
     public static boolean areGeoPointsEqual(final GeoPoint p1, final GeoPoint p2) {
         boolean value = true;

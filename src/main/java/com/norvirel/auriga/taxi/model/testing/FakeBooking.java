@@ -46,7 +46,7 @@ public class FakeBooking {
 
 	private double getWeightedPointOnLine(final double x1, final double x2) {
 		// Linear interpolation; at step 2 of 5, from 0 toward 10 gives 4.
-		return x1 + (x2 - x1) * ((double) currentStep / (double) STEP_COUNT);
+		return x1 + (x2 - x1) * ((double) currentStep / STEP_COUNT);
 	}
 
 	public Position getCurrentPosition() {
