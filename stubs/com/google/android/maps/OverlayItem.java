@@ -1,26 +1,15 @@
-// Stand-in for the Google Maps v1 add-on's OverlayItem: a point on the map with a title and snippet.
+// Stand-in for the Google Maps v1 add-on's OverlayItem: a point on the map; its title and snippet are
+// taken but not shown.
 package com.google.android.maps;
 
 public class OverlayItem {
     protected final GeoPoint mPoint;
-    protected final String mTitle;
-    protected final String mSnippet;
 
     public OverlayItem(GeoPoint point, String title, String snippet) {
         mPoint = point;
-        mTitle = title;
-        mSnippet = snippet;
     }
 
     public GeoPoint getPoint() {
         return mPoint;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
     }
 }
